@@ -1,0 +1,22 @@
+package com.valmetec.bhajans.wallpaper.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Manages messages from the AudioCacheService.
+ */
+public class Audio43327$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio43327 activity;
+
+    /**
+     * onReceive does nothing, so any cache broadcast delivered here has no effect.
+     */
+    @Override
+    public void onReceive(Context arg0, Intent arg1)
+    {
+        // Audio cache messages need no handling here.
+    }
+}

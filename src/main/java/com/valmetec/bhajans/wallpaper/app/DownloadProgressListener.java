@@ -1,0 +1,36 @@
+package com.valmetec.bhajans.wallpaper.app;
+
+/**
+ * Download progress listener implementation.
+ *
+ */
+final class DownloadProgressListener implements ProgressListener {
+    // Once set, progress is no longer reported to the downloader.
+    boolean cancelled;
+    final FileDownloader downloader;
+    private String path;
+    private long bytesReceived;
+
+    DownloadProgressListener(FileDownloader downloader,
+                             String path) {
+        this.downloader = downloader;
+        this.path = path;
+    }
+
+    @Override
+    public final boolean checkProgress(long progress) {
+        // Nothing is reported after cancellation. The return value tells the caller whether to
+        // stop.
+        if (!cancelled) {
+            downloader.reportProgress(path, progress, bytesReceived);
+        }
+
+        return cancelled;
+    }
+
+    @Override
+    public final void addBytes(long bytes) {
+        // Running total of all chunks added so far. It is never reset.
+        bytesReceived += bytes;
+    }
+}

@@ -1,0 +1,79 @@
+package com.valmetec.bhajans.wallpaper.app;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Drains the request queue oldest first, then returns so the thread ends.
+ */
+final class LoaderWorker implements Runnable {
+	final BitmapLoader loader;
+
+	LoaderWorker(BitmapLoader loader) {
+		this.loader = loader;
+	}
+
+	@Override
+	public final void run() {
+		synchronized (this) {
+
+			while (this.loader.requests.size() > 0) {
+				// Removing before processing means each request is handled once.
+				LoadRequest request = (LoadRequest) this.loader.requests.remove(0);
+
+				if (request == null) {
+					return;
+				}
+
+				if (this.loader.cache.contains(request.path)
+						&& (this.loader.cache.get(request.path) != null)) {
+
+					this.loader.handler.post(new DeliverCachedTask(this, request));
+				} else {
+
+					// The context is held weakly. Once it is collected, remaining requests are
+					// dropped without any callback.
+					Context context = null;
+					if (this.loader.contextRef != null) {
+						context = (Context) this.loader.contextRef.get();
+					}
+
+					if (context != null) {
+
+						try {
+							// The path is resolved relative to the app's assets.
+							InputStream is = context.getResources().getAssets().open(request.path);
+							try {
+								Bitmap bmp = BitmapDecoder.decode(is);
+
+								String str = BitmapLoader.TAG;
+								String message = "Loaded: bmp " + bmp;
+
+								// A null decode or an IOException produces no callback at all.
+								if (bmp != null) {
+									this.loader.cache.put(request.path, bmp);
+
+									BitmapDrawable bmd = new BitmapDrawable(context.getResources(), bmp);
+									DeliverDrawableTask dt = new DeliverDrawableTask(this, request, bmd);
+									this.loader.handler.post(dt);
+								}
+
+							} finally {
+								is.close();
+							}
+						} catch (IOException ioe) {
+
+						}
+					}
+
+				}
+
+			}
+			return;
+		}
+	}
+}

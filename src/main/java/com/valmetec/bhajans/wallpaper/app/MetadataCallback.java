@@ -1,0 +1,58 @@
+package com.valmetec.bhajans.wallpaper.app;
+
+/**
+ * Fills the track-info fields from stream metadata, then removes dialog 3 and shows dialog 2.
+ */
+final class MetadataCallback
+  implements MetadataListener
+{
+  final Audio43327 audio;
+  final AudioItem item;
+
+  MetadataCallback(Audio43327 audio, AudioItem item)
+  {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onMetadata(StreamInfo info)
+  {
+    this.audio.removeDialog(3);
+    Audio43327.access$4400(this.audio);
+    // Null and the shared empty instance both fall back to the plain title with no stream details.
+    if ((info != null) && (info != StreamInfo.empty()))
+    {
+      String separator = System.getProperty("line.separator");
+      // A server name, when present, sits under the title after a blank line.
+      if (info.getServerName().length() > 0)
+        this.audio.trackInfoTitle = this.item.getTitle() + separator + separator + info.getServerName();
+      else
+        this.audio.trackInfoTitle = this.item.getTitle();
+      // Five lines: status (any nonzero value means online), current and unique listeners, peak,
+      // maximum, then bitrate.
+      this.audio.trackInfoShoutcast = new StringBuilder()
+        .append(info.getOnlineStatus() != 0 ? this.audio.getString(R.string.metadata_status_online)
+          : this.audio.getString(R.string.metadata_status_offline)).append(separator)
+        .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()),
+          Integer.valueOf(info.getUniqueListeners()))).append(separator)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(separator)
+        .append(this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()))).append(separator)
+        .append(this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()))).toString();
+    }
+    else
+    {
+      this.audio.trackInfoTitle = this.item.getTitle();
+      this.audio.trackInfoShoutcast = "";
+    }
+    // Stream metadata has no artist, album or year, so these are cleared.
+    this.audio.trackInfoArtist = "";
+    this.audio.trackInfoAlbum = "";
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoExtra = this.item.getSubtitle();
+    Audio43327.access$4800(this.audio);
+    this.audio.showingTrackInfo = true;
+    Audio43327.access$5100(this.audio);
+    this.audio.showDialog(2);
+  }
+}
