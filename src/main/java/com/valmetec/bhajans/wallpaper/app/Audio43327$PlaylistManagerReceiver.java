@@ -45,7 +45,7 @@ public class Audio43327$PlaylistManagerReceiver extends BroadcastReceiver
             PlayOrder mode = activity.getPlaylistMode();
 
             // ...get the playlist.
-            Playlist newPlaylist = Audio43327_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio43327_PlaylistManager.getCurrentPlaylist();
 
             // If we got the playlist,...
             if (newPlaylist != null)
@@ -115,7 +115,7 @@ public class Audio43327$PlaylistManagerReceiver extends BroadcastReceiver
             PlayOrder mode = activity.getPlaylistMode();
 
             // ...get the playlist.
-            Playlist newPlaylist = Audio43327_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio43327_PlaylistManager.getCurrentPlaylist();
 
             // If we got the playlist,...
             if (newPlaylist != null)

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     AudioCacheTask currentTask;
 
     // The task that is cancelled when the activity stops.
-    private CacheUpdateTask loadTask;
+    CacheUpdateTask loadTask;
 
     // True if the initial load of the playlist has been requested and has not yet occurred, false if not.
     boolean initialLoadPending;
@@ -590,7 +591,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             if (playMode == PlayOrder.SHUFFLE)
             {
                 // ...if we have no local playlist or the service playlist is not a copy of it,...
-                if (playlist != null ? !servicePlaylist.isCopyOf(playlist) : true)
+                if (playlist != null ? !servicePlaylist.isSame(playlist) : true)
                 {
                     // ...shuffle the service playlist.
                     servicePlaylist.shuffle();
@@ -802,7 +803,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         // Touches the file system only when the cache service is bound and the URI is non-empty.
         // Otherwise it reports false.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1052,7 +1053,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         if (expandedPlaylist != null)
         {
             // ...hand it to the playlist manager.
-            Audio43327_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio43327_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
             // Pass the resources describing the tracks.
             pmIntent.putExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.FILES_RES_ID", R.array.Audio43327_track_files);
@@ -1535,7 +1536,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         pmIntent.putExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.FILENAME", "Audio43327_playlist.json");
 
         // Pass the playlist to the service.
-        Audio43327_PlaylistManager.setPlaylist(playlist);
+        Audio43327_PlaylistManager.setCurrentPlaylist(playlist);
 
         // Start the service we will use to save the playlist.
         startService(pmIntent);
@@ -1668,7 +1669,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistPlaying())
                 {
                     // ...start playback of the next track.
-                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     // Same rule as previous: with this playlist playing the service moves on,
                     // otherwise only the local cursor advances.
                     startService(nextIntent);
@@ -2013,7 +2014,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         if (trackItem != null)
                         {
                             // ...remove it from the cache.
-                            audioCacheService.purge(trackItem.getUri());
+                            audioCacheService.deleteCache(trackItem.getUri());
                         }
                     }
 
@@ -2113,7 +2114,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                             // ...remove the downloaded track.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteTrack(playlist.getTrackPath(position), 0);
+                                audioCacheService.deleteCache(playlist.getTrackPath(position));
                             }
                         }
                         // If we didn't match the audio service's current track,...
@@ -2123,7 +2124,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null)
                             {
                                 // ...ask the service to remove the downloaded track.
-                                audioCacheService.deleteTrack(playlist.getTrackPath(position), 0);
+                                audioCacheService.deleteCache(playlist.getTrackPath(position));
 
                                 needToUpdateList = true;
                             }
@@ -2162,7 +2163,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null)
                             {
                                 // ...delete it from the cache.
-                                audioCacheService.delete(trackItem.getUri());
+                                audioCacheService.deleteCache(trackItem.getUri());
                             }
                             // If we don't have the audio cache service,...
                             else
@@ -2416,7 +2417,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         initialLoadPending = false;
 
         // If the playlist manager is not already active...
-        if (!Audio43327_PlaylistManager.isActive(this))
+        if (!Audio43327_PlaylistManager.isLoadingOrExpanding(this))
         {
             // ...determine whether the playlist can be expanded.
             playlistExpandable = Playlist.isExpandable(this);
@@ -2653,10 +2654,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
                 // ...set the history filename.
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 // ...set the share intent.
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareIntent(buildShareIntent());
             }
         }
         // If sharing is not enabled,...
@@ -2856,8 +2857,12 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.goto_current_track:
             {
-                // Let the user know there is no current track.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                // If the playlist has a current track, scroll the list to it.
+                if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+                    getListView().setSelection(playlist.getCurrentTrackIndex() - indexOffset);
+                // Otherwise let the user know there is no current track.
+                else
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 // We handled this option.
                 handled = true;
@@ -3458,7 +3463,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             LifecycleTracker.onRestart();
 
             // ...get the playlist manager's status.
-            LoadStatus playlistStatus = Audio43327_PlaylistManager.getStatus(this);
+            LoadStatus playlistStatus = Audio43327_PlaylistManager.readStatus(this);
 
             // If the playlist was expanded,...
             if (playlistStatus == LoadStatus.EXPANDED)
@@ -3607,6 +3612,9 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         // ...get the streaming mode preference.
         streamingMode = PodcastPreferences.getPlaybackMode(this);
 
+        // Bind to the audio cache service.
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+
         // If the service is not bound,...
         if (!serviceBound && !bindRequested)
         {
@@ -3684,7 +3692,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // If the playlist is expandable and the playlist manager is not saving it...
-        if (playlistExpandable && !Audio43327_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audio43327_PlaylistManager.isSavingOrExpanding(this))
         {
             // ...save the changes now.
             savePlaylist();
@@ -3710,6 +3718,9 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             // Indicate that we no longer want to bind to the audio service.
             bindRequested = false;
         }
+
+        // Disconnect from the audio cache service, which onStart binds every time.
+        unbindService(audioCacheConnection);
 
         // If we are currently listening to audio service messages,...
         if (audioServiceReceiver != null)

@@ -444,7 +444,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expanded = expander
 									.withTracks(playlist.getTracks())
-									.withIndex(playlist.getIndex())
+									.withIndex(playlist.getCurrentTrackIndex())
 									.withTimestamp(playlist.getTimestamp())
 									.withFlags(playlist.getFlags())
 									.withResources(files, titles, descriptions, trackTypes)

@@ -141,8 +141,8 @@ public class AudioCacheService extends Service implements AudioCache {
 
 		String action = intent.getAction();
 
-		if (action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.START")) {
-			// nothing to do
+		if (action == null || action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.START")) {
+			// nothing to do, as for the plain intent that binds the service
 		}
 		else if (action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.SAVE_CACHE")) {
 			String filename = intent
@@ -519,8 +519,8 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache!=null?cache.getCacheDir():"";
+	public final String getCacheDirPath() {
+		return cache!=null?cache.getCacheDirPath():"";
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			// Only an entry in DOWNLOADING state gets a cancel request. A QUEUED entry is left as
 			// it is.
 			if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-				Intent intent = new Intent("com.valmetec.bhajans.wallpaper.app.FileDownloader.action.CANCEL");
+				Intent intent = new Intent("com.valmetec.bhajans.wallpaper.app.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.valmetec.bhajans.wallpaper.app.extra.FROM_URI",fromUri);
 				startService(intent);
 			}
@@ -639,7 +639,7 @@ public class AudioCacheService extends Service implements AudioCache {
 					// The status becomes QUEUED before the downloader starts, so its DOWNLOADING
 					// broadcast moves the entry onward.
 					cache.setStatus(fromUri,CacheState.QUEUED);
-					File root = new File(cache.getCacheDir());
+					File root = new File(cache.getCacheDirPath());
 					root.mkdirs();
 					// The entry's path is switched to the temp path, and that same path is the
 					// downloader's target.

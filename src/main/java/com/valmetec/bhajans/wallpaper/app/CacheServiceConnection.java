@@ -23,7 +23,6 @@ final class CacheServiceConnection
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.serviceRunning = true;
     this.audio.audioCacheService.queueLoad("Audio43327_cache.dat");
-    Audio43327.access$4600();
   }
 
   @Override
@@ -31,7 +30,5 @@ final class CacheServiceConnection
   {
     // Clears the running flag. audioCacheService still holds its last reference.
     this.audio.serviceRunning = false;
-    Audio43327.access$7400(this.audio);
-    Audio43327.access$4600();
   }
 }

@@ -24,7 +24,7 @@ final class CacheUpdateTask extends AsyncTask
       boolean storageReady = FileUtils.isExternalStorageReady();
       if (this.audio.audioService != null)
       {
-        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
         // For a different playlist the empty item is used, so no track counts as current.
         AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.audio.playlist.size();
@@ -32,33 +32,33 @@ final class CacheUpdateTask extends AsyncTask
         // far.
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.audio.playlist.getItem(index);
+          AudioItem item = this.audio.playlist.getTrack(index);
           if (item != null)
           {
-            String path = item.getPath();
+            String path = item.getUri();
             boolean isCurrent = item.isSameTrack(currentItem);
             if (this.audio.audioCacheService.contains(path))
             {
               CacheItem cacheItem = this.audio.audioCacheService.getItem(path);
               // A completed download whose file is no longer available is marked incomplete
-              if (cacheItem.isCompleted() && !(storageMounted && Audio43327.access$3300(this.audio, path)))
+              if (cacheItem.isCompleted() && !(storageMounted && this.audio.isCached(path)))
               {
                 this.audio.audioCacheService.setCompleted(path, false);
                 changed = true;
               }
-              DownloadStatus status = cacheItem.getStatus();
+              CacheState status = cacheItem.getStatus();
               // Queued downloads start only when storage is ready and the item is streamable and
               // not yet fully cached.
-              if (storageReady && status == DownloadStatus.QUEUED)
+              if (storageReady && status == CacheState.QUEUED)
               {
-                if (item.isStreamable() && !item.getCacheEntry().isComplete())
-                  this.audio.audioCacheService.download(item.getPath(), false, false);
+                if (item.isStreamable() && !cacheItem.isCompleted())
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
-              else if ((status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING) && (!samePlaylist || !isCurrent))
+              else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
               {
                 // A playing or streaming status is stopped for any entry that is no longer the
                 // current track.
-                this.audio.audioCacheService.setStatus(path, DownloadStatus.STOPPED);
+                this.audio.audioCacheService.setStatus(path, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -70,18 +70,18 @@ final class CacheUpdateTask extends AsyncTask
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setStatus(path, DownloadStatus.STREAMING);
+                  this.audio.audioCacheService.setStatus(path, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setStatus(path, DownloadStatus.PLAYING);
+                  this.audio.audioCacheService.setStatus(path, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setStatus(path, DownloadStatus.PAUSED);
+                this.audio.audioCacheService.setStatus(path, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -94,12 +94,12 @@ final class CacheUpdateTask extends AsyncTask
         int count = this.audio.playlist.size();
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.audio.playlist.getItem(index);
+          AudioItem item = this.audio.playlist.getTrack(index);
           if (item != null)
           {
-            String path = item.getPath();
+            String path = item.getUri();
             if (this.audio.audioCacheService.contains(path) && this.audio.audioCacheService.getItem(path).isCompleted()
-                && !(storageMounted && Audio43327.access$3300(this.audio, path)))
+                && !(storageMounted && this.audio.isCached(path)))
             {
               this.audio.audioCacheService.setCompleted(path, false);
               changed = true;

@@ -20,8 +20,8 @@ final class CancelLoadListener
     if (this.audio.trackInfoTask != null)
     {
       this.audio.trackInfoTask.cancel(true);
-      Audio43327.access$5100(this.audio);
-      Audio43327.access$4400(this.audio);
+      this.audio.pendingTrackItem = null;
+      this.audio.trackInfoTask = null;
       this.audio.removeDialog(3);
     }
   }

@@ -1,7 +1,7 @@
 package com.valmetec.bhajans.wallpaper.app;
 
 /**
- * In the code here only NONE and PATH_OR_URL are ever assigned.
+ * In the code here only NONE, PATH_OR_URL and FILE_DESCRIPTOR are ever assigned.
  */
 public enum DataSourceType {
 

@@ -20,7 +20,7 @@ public final class Gallery55186ThumbnailAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     final Gallery55186 gallery;
     int photoIndexFilesId = R.array.Gallery55186_photo_index_files;
-    private ImageLoader imageLoader = null;
+    private BitmapLoader imageLoader = null;
     Resources resources;
 
     public Gallery55186ThumbnailAdapter(Gallery55186 gallery, Context c) {
@@ -30,7 +30,7 @@ public final class Gallery55186ThumbnailAdapter extends BaseAdapter {
         this.indexFileNames = resources.getStringArray(photoIndexFilesId);
         this.context = c;
         this.inflater = LayoutInflater.from(c);
-        this.imageLoader = ImageLoader.getInstance(c);
+        this.imageLoader = BitmapLoader.create(c);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class Gallery55186ThumbnailAdapter extends BaseAdapter {
                 // now expects.
                 holder.thumbnail.setTag(indexFilePath);
                 // A null result leaves the thumbnail to the receiver created above.
-                BitmapDrawable drawable = imageLoader.loadDrawable(indexFilePath, receiver);
+                BitmapDrawable drawable = imageLoader.load(indexFilePath, receiver);
 
                 if (drawable != null) {
                     // The image is available right away, so the view no longer

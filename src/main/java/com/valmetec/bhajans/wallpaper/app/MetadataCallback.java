@@ -19,7 +19,7 @@ final class MetadataCallback
   public final void onMetadata(StreamInfo info)
   {
     this.audio.removeDialog(3);
-    Audio43327.access$4400(this.audio);
+    this.audio.trackInfoTask = null;
     // Null and the shared empty instance both fall back to the plain title with no stream details.
     if ((info != null) && (info != StreamInfo.empty()))
     {
@@ -49,10 +49,10 @@ final class MetadataCallback
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
-    this.audio.trackInfoExtra = this.item.getSubtitle();
-    Audio43327.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getSubtitle();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio43327.access$5100(this.audio);
+    this.audio.pendingTrackItem = null;
     this.audio.showDialog(2);
   }
 }

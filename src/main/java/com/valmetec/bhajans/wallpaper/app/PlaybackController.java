@@ -183,6 +183,35 @@ public final class PlaybackController {
 	}
 
 	/**
+	 * Sets a part of an open file, such as an uncompressed asset, as the source. Like
+	 * setDataSource(String), valid only from IDLE, and any failure leaves the state ERROR.
+	 */
+	public final void setDataSource(java.io.FileDescriptor fd, long offset, long length) throws IOException {
+		setLastAction(PlaybackCommand.SET_DATA_SOURCE);
+
+		if (state != PlayerState.IDLE) {
+			throw new java.lang.IllegalStateException();
+		}
+
+		try {
+			p.setDataSource(fd, offset, length);
+			sourceType = DataSourceType.FILE_DESCRIPTOR;
+			dataSource = "";
+			setState(PlayerState.INITIALIZED);
+			isStreaming = false;
+		} catch (java.lang.IllegalArgumentException e) {
+			setState(PlayerState.ERROR);
+			throw e;
+		} catch (java.lang.IllegalStateException e) {
+			setState(PlayerState.ERROR);
+			throw e;
+		} catch (java.io.IOException e) {
+			setState(PlayerState.ERROR);
+			throw e;
+		}
+	}
+
+	/**
 	 * Throws IllegalStateException in states where SET_LOOPING is not allowed.
 	 */
 	public final void setLooping(boolean looping) {
@@ -318,6 +347,51 @@ public final class PlaybackController {
 				  	0
 				  ;
 		}
+	}
+
+	/**
+	 * Starts preparing. PreparedForwarder moves the state on to PREPARED when the player is ready.
+	 */
+	public final void prepareAsync() {
+		setLastAction(PlaybackCommand.PREPARE_ASYNC);
+		if (!isActionAllowed(PlaybackCommand.PREPARE_ASYNC))
+			throw new IllegalStateException();
+		setState(PlayerState.PREPARING);
+		p.prepareAsync();
+	}
+
+	public final void start() {
+		setLastAction(PlaybackCommand.START);
+		if (!isActionAllowed(PlaybackCommand.START))
+			throw new IllegalStateException();
+		p.start();
+		// For streams the wall-clock start of this run is counted from here.
+		if (isStreaming && playStartMillis == 0)
+			playStartMillis = System.currentTimeMillis();
+		setState(PlayerState.STARTED);
+	}
+
+	public final void stop() {
+		setLastAction(PlaybackCommand.STOP);
+		if (!isActionAllowed(PlaybackCommand.STOP))
+			throw new IllegalStateException();
+		p.stop();
+		// A stopped stream starts its tally again from 0 once prepared and started.
+		if (isStreaming) {
+			playStartMillis  = 0;
+			accumulatedMillis = 0;
+		}
+		setState(PlayerState.STOPPED);
+	}
+
+	/**
+	 * Returns -1 in states where the duration is not known.
+	 */
+	public final int getDuration() {
+		setLastAction(PlaybackCommand.GET_DURATION);
+		if (isActionAllowed(PlaybackCommand.GET_DURATION))
+			return p.getDuration();
+		return -1;
 	}
 
 	public final void pause() {

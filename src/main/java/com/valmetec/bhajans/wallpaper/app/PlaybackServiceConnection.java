@@ -23,9 +23,8 @@ final class PlaybackServiceConnection
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio43327.access$3900();
-    if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused)
-      Audio43327.access$6400(this.audio);
+    if (this.audio.audioService.getState() == PlaybackState.Paused)
+      this.audio.startTimeToggle();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -38,8 +37,7 @@ final class PlaybackServiceConnection
         {
           this.audio.playlist = servicePlaylist;
           this.audio.audioService.reload();
-          this.audio.audioService.setCurrentIndex(Audio43327.access$4600());
-          Audio43327.access$4600();
+          this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentTrackIndex());
           PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -50,18 +48,18 @@ final class PlaybackServiceConnection
         // The service takes the activity's playlist and reloads before its index is set.
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.reload();
-        this.audio.audioService.setCurrentIndex(Audio43327.access$4600());
+        this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentTrackIndex());
       }
-      Audio43327.access$4600();
       // Initial load work runs only when both the service and a playlist exist.
       if (this.audio.initialLoadPending)
       {
-        Audio43327.access$7200(this.audio);
-        Audio43327.access$7300(this.audio);
+        this.audio.refreshList(this.audio.getListView());
       }
     }
     // Runs whether or not a playlist exists.
-    Audio43327.access$6700(this.audio);
+    this.audio.loadTask = new CacheUpdateTask();
+    this.audio.loadTask.audio = this.audio;
+    this.audio.loadTask.execute();
   }
 
   @Override

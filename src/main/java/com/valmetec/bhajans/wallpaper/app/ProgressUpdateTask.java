@@ -26,20 +26,16 @@ final class ProgressUpdateTask
         if (position != -1)
         {
           this.audio.seekBar.setProgress(position);
-          Audio43327.access$5600(this.audio, Audio43327.access$3000(position));
+          this.audio.setCurrentTime(TimeFormat.format(position));
         }
         else
         {
           this.audio.seekBar.setProgress(position);
-          Audio43327.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTime("0:00");
         }
         // Keep updating once per second while playing
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
-      }
-      else
-      {
-        Audio43327.access$3900();
       }
     }
   }

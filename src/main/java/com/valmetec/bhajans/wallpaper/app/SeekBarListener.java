@@ -21,7 +21,7 @@ final class SeekBarListener
       // When the playlist is not playing, the label moves but no seek is sent.
       if (this.audio.isPlaylistPlaying())
         this.audio.audioService.seekTo(progress);
-      Audio43327.access$5600(this.audio, Audio43327.access$3000(progress));
+      this.audio.setCurrentTime(TimeFormat.format(progress));
     }
   }
 

@@ -20,15 +20,15 @@ final class ShowTrackInfoTask
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio43327.access$4400(this.audio);
-    Audio43327.access$5100(this.audio);
+    this.audio.trackInfoTask = null;
+    this.audio.pendingTrackItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoExtra = this.item.getSubtitle();
-    Audio43327.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getSubtitle();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

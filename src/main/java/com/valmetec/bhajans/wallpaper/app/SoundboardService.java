@@ -93,7 +93,7 @@ public class SoundboardService extends AudioService {
 		// Seeks only while playing and when the player supports it; otherwise super.play starts as
 		// usual.
 		if ((playbackState == PlaybackState.Playing) && (player != null)) {
-			if (player.supports(PlaybackCommand.SEEK_TO)) {
+			if (player.isActionAllowed(PlaybackCommand.SEEK_TO)) {
 				player.seekTo(0);
 			}
 		}

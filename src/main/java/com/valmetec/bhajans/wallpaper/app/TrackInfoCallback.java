@@ -19,7 +19,7 @@ final class TrackInfoCallback
   public final void onTrackInfo(TrackMetadata metadata)
   {
     this.audio.removeDialog(3);
-    Audio43327.access$4400(this.audio);
+    this.audio.trackInfoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // Without metadata, artist, album and year become empty strings rather than null.
     if (metadata != null)
@@ -36,10 +36,10 @@ final class TrackInfoCallback
     }
     // Stream details are cleared because this path carries none.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoExtra = this.item.getSubtitle();
-    Audio43327.access$4800(this.audio);
+    this.audio.trackInfoDescription = this.item.getSubtitle();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
-    Audio43327.access$5100(this.audio);
+    this.audio.pendingTrackItem = null;
     this.audio.showDialog(2);
   }
 }
