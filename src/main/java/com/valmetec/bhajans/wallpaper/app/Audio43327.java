@@ -2311,6 +2311,13 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             nextButton.setOnClickListener(this);
         }
 
+        // Get access to the stop button on the player, and add a listener to it.
+        ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+        if (stopButton != null)
+        {
+            stopButton.setOnClickListener(this);
+        }
+
         // Get access to the shuffle mode box for the player.
         View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 

@@ -141,8 +141,8 @@ public class AudioCacheService extends Service implements AudioCache {
 
 		String action = intent.getAction();
 
-		if (action == null || action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.START")) {
-			// nothing to do, as for the plain intent that binds the service
+		if (action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.START")) {
+			// nothing to do
 		}
 		else if (action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.SAVE_CACHE")) {
 			String filename = intent

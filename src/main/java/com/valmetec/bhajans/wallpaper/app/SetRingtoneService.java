@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -49,7 +50,7 @@ public class SetRingtoneService extends IntentService {
         boolean set = false;
         try {
             set = (item != null) && setSound(item, folder, type);
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         sendBroadcast(new Intent(set ? BROADCAST_RINGTONE_SET : BROADCAST_ERROR));
@@ -63,39 +64,13 @@ public class SetRingtoneService extends IntentService {
         } else if (type == RingtoneManager.TYPE_ALARM) {
             directory = Environment.DIRECTORY_ALARMS;
         }
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
         String name = Uri.parse(item.getUri()).getLastPathSegment();
-        if ((dir == null) || (name == null) || (!dir.isDirectory() && !dir.mkdirs())) {
+        if (name == null) {
             return false;
         }
 
-        // Copy the bundled asset, or download the remote file. A copy made before is overwritten.
-        File file = new File(dir, name);
-        InputStream in;
-        if (item.isAsset()) {
-            in = getAssets().open(((folder != null) && (folder.length() > 0)) ? folder + "/" + item.getUri() : item.getUri());
-        } else {
-            in = new URL(item.getUri()).openStream();
-        }
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-
-        // Register the copy as a sound of this type only, in place of any earlier entry for it.
-        String path = file.getAbsolutePath();
+        // The copy is registered as a sound of this type only.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE,
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
@@ -104,9 +79,59 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         ContentResolver resolver = getContentResolver();
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-        resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-        Uri sound = resolver.insert(table, values);
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+
+        Uri sound;
+        OutputStream out;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // The media store makes the file in the folder, under a new name if the name is taken,
+            // and hands it out to be written.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            sound = resolver.insert(table, values);
+            out = (sound != null) ? resolver.openOutputStream(sound) : null;
+        } else {
+            // Older systems take the path of a file written in the folder, which replaces any
+            // earlier copy and its entry.
+            File dir = Environment.getExternalStoragePublicDirectory(directory);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return false;
+            }
+            String path = new File(dir, name).getAbsolutePath();
+            out = new FileOutputStream(path);
+            values.put(MediaStore.MediaColumns.DATA, path);
+            resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+            sound = resolver.insert(table, values);
+        }
+        if (out == null) {
+            return false;
+        }
+
+        // Copy the bundled asset, or download the remote file. An entry whose copy failed goes.
+        boolean copied = false;
+        try {
+            InputStream in;
+            if (item.isAsset()) {
+                in = getAssets().open(((folder != null) && (folder.length() > 0)) ? folder + "/" + item.getUri() : item.getUri());
+            } else {
+                in = new URL(item.getUri()).openStream();
+            }
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+            }
+            copied = true;
+        } finally {
+            out.close();
+            if (!copied && (sound != null)) {
+                resolver.delete(sound, null, null);
+            }
+        }
         if (sound == null) {
             return false;
         }

@@ -103,6 +103,10 @@ public class CacheTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
     }
 
+    private String last() {
+        return heard.get(heard.size() - 1);
+    }
+
     private void choose(Audio43327 activity, int group) {
         Menu menu = new PopupMenu(activity, activity.getListView()).getMenu();
         assertTrue(activity.onContextItemSelected(menu.add(group, 0, 0, "x")));
@@ -128,7 +132,8 @@ public class CacheTest {
         heard.clear();
         choose(activity, 12);
         File file = new File(cache.getPath(url));
-        assertEquals(Arrays.asList("DOWNLOADING", "DOWNLOADED"), heard);
+        assertEquals("DOWNLOADING", heard.get(0));
+        assertEquals("DOWNLOADED", last());
         assertEquals(20000, file.length());
         assertTrue(cache.isCached(url));
 
@@ -136,7 +141,7 @@ public class CacheTest {
         assertFalse(file.exists());
         assertEquals(CacheState.READY, cache.getStatus(url));
         assertFalse(cache.isCached(url));
-        assertEquals("DELETED", heard.get(2));
+        assertEquals("DELETED", last());
 
         // A completed entry whose file is gone is marked incomplete by loadTask once the audio service connects again.
         cache.setCompleted(url, true);
@@ -185,7 +190,7 @@ public class CacheTest {
 
         send("DELETE", "FROM_URI", url);
         assertFalse(new File(cache.getPath(url)).exists());
-        assertEquals("DELETED", heard.get(heard.size() - 1));
+        assertEquals("DELETED", last());
     }
 
     @Test

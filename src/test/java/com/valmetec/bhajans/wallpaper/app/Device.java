@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -33,6 +35,7 @@ final class Device {
     private static Application app;
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    private static final List<Intent.FilterComparison> bindIntents = new ArrayList<>();
 
     private Device() {
     }
@@ -115,6 +118,7 @@ final class Device {
         if (current != app) {
             app = current;
             services.clear();
+            bindIntents.clear();
             startId = 0;
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
         }
@@ -122,12 +126,14 @@ final class Device {
 
     private static void bindable(Class<? extends Service> cls, Intent intent) {
         Service service = service(cls);
+        bindIntents.add(new Intent.FilterComparison(intent));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
     @SuppressWarnings("unchecked")
     private static void deliver(Intent intent) {
-        if (intent.getComponent() == null)
+        // Robolectric lists a bind among the started intents; a device starts nothing for it.
+        if (intent.getComponent() == null || bindIntents.contains(new Intent.FilterComparison(intent)))
             return;
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

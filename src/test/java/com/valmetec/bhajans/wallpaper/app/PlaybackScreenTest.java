@@ -34,6 +34,12 @@ public class PlaybackScreenTest {
 
     private static void click(Audio43327 a, int id) {
         a.findViewById(id).performClick();
+        play();
+    }
+
+    // Delivers the intents sent, then gives a started player time to prepare.
+    private static void play() {
+        Device.settle();
         Device.advance(100);
     }
 
@@ -49,7 +55,7 @@ public class PlaybackScreenTest {
 
     private static void select(Audio43327 a, Menu menu, int id) {
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        Device.advance(100);
+        play();
     }
 
     @Test
@@ -60,7 +66,7 @@ public class PlaybackScreenTest {
         assertEquals(3, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(0);
-        Device.advance(100);
+        play();
         assertEquals(PlaybackState.Playing, s.getState());
         assertEquals("Morning Tone", text(a, R.id.track_title));
         assertEquals(View.GONE, a.findViewById(R.id.play).getVisibility());
@@ -79,7 +85,9 @@ public class PlaybackScreenTest {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
+        Device.settle();
         assertEquals(2000, s.getPosition());
+        assertEquals(2000, bar.getProgress());
         assertEquals("0:02", text(a, R.id.time_current));
 
         click(a, R.id.play);
@@ -155,7 +163,7 @@ public class PlaybackScreenTest {
         assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
         shadowOf(a.getListView()).performItemClick(2);
-        Device.advance(100);
+        play();
         select(a, menu, R.id.share);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -177,7 +185,7 @@ public class PlaybackScreenTest {
 
     private static void send(Context c, String action, Uri data) {
         c.startService(new Intent("com.valmetec.bhajans.wallpaper.app.soundboard.action." + action, data, c, SoundboardService.class));
-        Device.advance(100);
+        play();
     }
 
     @Test
