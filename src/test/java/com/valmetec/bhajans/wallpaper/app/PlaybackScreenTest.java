@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +156,7 @@ public class PlaybackScreenTest {
     }
 
     @Test
-    public void optionsMenuSharesRefreshesStopsAndGoesToTheCurrentTrack() {
+    public void optionsMenuSharesRefreshesStopsGoesToTheCurrentTrackAboutAndHome() {
         Audio43327 a = Device.open(Audio43327.class);
         AudioService s = Device.service(AudioService.class);
         Menu menu = menu(a);
@@ -181,6 +183,11 @@ public class PlaybackScreenTest {
 
         select(a, menu, R.id.stop);
         assertEquals(PlaybackState.Stopped, s.getState());
+
+        select(a, menu, R.id.about);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.app_version).isShown());
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertTrue(a.isFinishing());
     }
 
     private static void send(Context c, String action, Uri data) {
