@@ -5,8 +5,7 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 /**
- * Common setup each screen runs from onCreate: the EULA until it is accepted, and the ad
- * stand-ins.
+ * Common setup each screen runs from onCreate: the EULA until it is accepted.
  */
 final class ActivitySetup {
     /**
@@ -25,14 +24,6 @@ final class ActivitySetup {
                     .setPositiveButton(R.string.eula_accept, new AcceptEulaListener(activity))
                     .setNegativeButton(R.string.eula_refuse, new ExitOnClickListener(activity))
                     .show();
-        }
-
-        // Ads are not part of this build: the disabled stand-ins load and show nothing.
-        AdConfig adConfig = new AdConfig();
-        new DisabledBannerAds().load(activity, null, adConfig);
-        AdDisplay interstitial = new DisabledInterstitialAds();
-        if (interstitial.load(activity, null, adConfig)) {
-            interstitial.show(activity);
         }
     }
 }
