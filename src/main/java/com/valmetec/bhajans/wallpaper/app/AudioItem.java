@@ -22,9 +22,6 @@ public final class AudioItem implements Parcelable {
 	private final String year;
 	private final TrackType type;
 
-	// The cache entry for this track; the empty entry until one is set.
-	private transient CacheItem cacheEntry;
-
 	/**
 	 * Null strings are kept as empty strings and a null type as AUDIO.
 	 */
@@ -108,12 +105,6 @@ public final class AudioItem implements Parcelable {
 	// The location of a live stream is part of what is shown and shared for it.
 	public final boolean showsUri() {
 		return type.isLiveStream();
-	}
-
-	final CacheItem getCacheEntry() {
-		if (cacheEntry == null)
-			cacheEntry = CacheItem.empty();
-		return cacheEntry;
 	}
 
 	@Override
