@@ -158,12 +158,19 @@ public class AudioService extends Service
 
 	/**
 	 * Plays the track of the TRACK_INDEX extra, or else the playlist's current track, or else the
-	 * first. When that track is already loaded it goes on, and a paused one resumes.
+	 * first. When that track is already loaded it goes on, and a paused one resumes; with no
+	 * TRACK_INDEX a paused track, in the playlist or not, resumes. In shuffle order a track the
+	 * extra chooses starts a new shuffled sequence.
 	 */
 	void play(Intent intent) {
+		int index = intent != null ? intent.getIntExtra(EXTRA_TRACK_INDEX, -1) : -1;
+		if (index == -1 && playbackState == PlaybackState.Paused) {
+			resume();
+			return;
+		}
 		if (playlist == null)
 			return;
-		int index = intent != null ? intent.getIntExtra(EXTRA_TRACK_INDEX, -1) : -1;
+		boolean chosen = playlist.isValidIndex(index);
 		if (!playlist.isValidIndex(index))
 			index = playlist.getCurrentTrackIndex();
 		if (!playlist.isValidIndex(index))
@@ -176,6 +183,10 @@ public class AudioService extends Service
 			if (playbackState == PlaybackState.Paused)
 				resume();
 		} else {
+			if (chosen && playlist.getPlayOrder() == PlayOrder.SHUFFLE) {
+				playlist.setCurrentTrack(index);
+				playlist.shuffle();
+			}
 			playTrack(index);
 		}
 	}

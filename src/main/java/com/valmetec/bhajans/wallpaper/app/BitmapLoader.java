@@ -25,6 +25,9 @@ public class BitmapLoader {
 
 	private Thread thread;
 
+	// True from the start of a worker until it finds the queue empty; guarded by requests.
+	private boolean working;
+
 	private BitmapLoader(ImageCache cache, Context context) {
 		this.thread = new Thread(this.worker);
 		this.cache = cache;
@@ -53,20 +56,38 @@ public class BitmapLoader {
 		}
 
 		LoadRequest request = new LoadRequest(this, path, callback);
-		requests.add(request);
+		synchronized (requests) {
+			requests.add(request);
 
-		// Restart the worker thread if it has not been started or has already finished
-		if (thread.getState() == Thread.State.NEW) {
+			// Restart the worker thread unless a worker is still to take requests
+			if (!working) {
 
-			thread.start();
+				working = true;
+				if (thread.getState() == Thread.State.NEW) {
 
-		} else if (thread.getState() == Thread.State.TERMINATED) {
+					thread.start();
 
-			// A terminated thread cannot be restarted, so a new one runs the same worker.
-			thread = new Thread(worker);
-			thread.start();
+				} else {
+
+					// A finished thread cannot be restarted, and one that has found the queue
+					// empty may not have ended yet, so a new one runs the same worker.
+					thread = new Thread(worker);
+					thread.start();
+				}
+			}
 		}
 
 		return null;
+	}
+
+	/**
+	 * The oldest request, or null when there is none; the worker then ends, and the next load
+	 * starts another.
+	 */
+	final LoadRequest takeRequest() {
+		synchronized (requests) {
+			working = requests.size() > 0;
+			return working ? (LoadRequest) requests.remove(0) : null;
+		}
 	}
 }

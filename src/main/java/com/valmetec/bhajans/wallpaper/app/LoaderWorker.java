@@ -21,9 +21,9 @@ final class LoaderWorker implements Runnable {
 	public final void run() {
 		synchronized (this) {
 
-			while (this.loader.requests.size() > 0) {
+			while (true) {
 				// Removing before processing means each request is handled once.
-				LoadRequest request = (LoadRequest) this.loader.requests.remove(0);
+				LoadRequest request = this.loader.takeRequest();
 
 				if (request == null) {
 					return;
@@ -73,7 +73,6 @@ final class LoaderWorker implements Runnable {
 				}
 
 			}
-			return;
 		}
 	}
 }

@@ -85,14 +85,14 @@ final class StreamInfoTask
 
   /**
    * The page is a table of rows such as "Stream Status: Stream is up at 128 kbps with 12 of 100
-   * listeners (10 unique)". Rows end at a </tr> or <br>; their tags are dropped and their entities
-   * decoded. A page without a "Server Status" row is not a status page. Without a source the
-   * stream is offline, and only the name and peak can be read.
+   * listeners (10 unique)". Rows begin at a <tr> and end at a </tr> or <br>; their tags are dropped
+   * and their entities decoded. A page without a "Server Status" row is not a status page. Without
+   * a source the stream is offline, and only the name and peak can be read.
    */
   static StreamInfo parse(String html)
     throws IOException
   {
-    String text = html.replaceAll("(?i)</tr>|<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+    String text = html.replaceAll("(?i)<tr(\\s[^>]*)?>|</tr>|<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
     BufferedReader lines = new BufferedReader(new EntityDecodingReader(new StringReader(text)));
     Map<String, String> rows = new HashMap<String, String>();
     String line;

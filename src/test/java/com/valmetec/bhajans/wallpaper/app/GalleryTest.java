@@ -153,6 +153,22 @@ public class GalleryTest {
         assertSame(loaded[0].getBitmap(), hit.getBitmap());
         Device.settle();
         assertNull(loaded[1]);
+
+        // A load made while the worker is ending, at times swept across its end, is still taken.
+        for (int round = 0; round < 1000; round++) {
+            loader.load(DIR_86 + "missing_" + round + ".png", d -> { });
+            long start = System.nanoTime();
+            while (!isEmpty(loader))
+                assertTrue("request " + round + " is never taken", System.nanoTime() - start < 2_000_000_000L);
+            for (long end = System.nanoTime() + (round % 100) * 5000L; System.nanoTime() < end;)
+                ;
+        }
+    }
+
+    private static boolean isEmpty(BitmapLoader loader) {
+        synchronized (loader.requests) {
+            return loader.requests.isEmpty();
+        }
     }
 
     @Test

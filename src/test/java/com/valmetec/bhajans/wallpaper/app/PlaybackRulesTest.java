@@ -2,6 +2,8 @@ package com.valmetec.bhajans.wallpaper.app;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -101,6 +103,28 @@ public class PlaybackRulesTest {
             p.setRepeatMode(RepeatMode.ONE_TRACK);
             int current = p.getCurrentTrackIndex();
             assertEquals(current, p.nextTrack(DONE));
+        }
+
+        // A track chosen in the service starts the shuffled sequence: each row plays all three, then stops.
+        AudioService s = Device.service(AudioService.class);
+        List<AudioItem> tracks = new ArrayList<AudioItem>();
+        for (int i = 1; i <= 3; i++)
+            tracks.add(new AudioItem("track_" + i + ".wav", "T" + i, "", TrackType.AUDIO));
+        Playlist p = new Playlist("id", "name", "Audio43327/playlist_364316_257169_43327", tracks, 1, 0, 0);
+        p.setPlayOrder(PlayOrder.SHUFFLE);
+        p.shuffle();
+        s.setPlaylist(p);
+        for (int row = 0; row < 3; row++) {
+            s.onStartCommand(new Intent(s.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, row), 0, row + 1);
+            Device.advance(100);
+            List<Integer> played = new ArrayList<Integer>();
+            for (int i = 0; i < 4 && s.isActive(); i++) {
+                played.add(p.getCurrentTrackIndex());
+                Device.advance(3000);
+            }
+            assertEquals(row, played.get(0).intValue());
+            assertEquals(new HashSet<Integer>(List.of(0, 1, 2)), new HashSet<Integer>(played));
+            assertEquals(3, played.size());
         }
     }
 

@@ -199,6 +199,14 @@ public class PlaybackScreenTest {
     public void soundboardIntentsDriveItsPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         SoundboardService s = Device.service(SoundboardService.class);
+        // A paused clip resumes where it was, with no playlist and (at the end) with one.
+        Uri clip = Uri.parse("http://127.0.0.1/clip.mp3");
+        send(app, "URL", clip);
+        Device.advance(1000);
+        send(app, "PAUSE", null);
+        send(app, "PLAY_IF_PAUSED", null);
+        assertEquals(PlaybackState.Playing, s.getState());
+        assertTrue(s.getPosition() >= 1000);
         s.setPlaylist(new Playlist("sb", "Soundboard", "Audio43327/playlist_364316_257169_43327",
                 List.of(new AudioItem("track_1.wav", "One", "", TrackType.AUDIO), new AudioItem("track_2.wav", "Two", "", TrackType.AUDIO)), -1, 0, 0));
 
@@ -226,9 +234,15 @@ public class PlaybackScreenTest {
         send(app, "REWIND", null);
         assertTrue(s.getPosition() < 500);
 
-        send(app, "URL", Uri.parse("http://127.0.0.1/clip.mp3"));
+        send(app, "URL", clip);
         assertEquals("http://127.0.0.1/clip.mp3", s.getNowPlayingText());
         assertEquals(PlaybackState.Playing, s.getState());
+        Device.advance(1000);
+        send(app, "PAUSE_IF_PLAYING", null);
+        send(app, "PLAY_IF_PAUSED", null);
+        assertEquals(PlaybackState.Playing, s.getState());
+        assertEquals("http://127.0.0.1/clip.mp3", s.getCurrentItem().getUri());
+        assertTrue(s.getPosition() >= 1000);
         send(app, "STOP", null);
         assertEquals(PlaybackState.Stopped, s.getState());
     }

@@ -61,6 +61,11 @@ public class TrackinfoRulesTest {
         assertEquals(64, up.getBitrate());
         assertEquals(2, up.getUniqueListeners());
         assertEquals(50, up.getMaxListeners());
+        // A row begins at <tr>: the page's title before the table is not part of the first row.
+        StreamInfo titled = StreamInfoTask.parse("<html><head><title>Radio</title></head><body><table><tr><td>Server Status:</td>"
+                + "<td>Server is currently up and public.</td></tr><tr><td>Stream Status:</td><td>Stream is up at 128 kbps with 5 of 9 listeners (4 unique)</td></tr></table>");
+        assertEquals(1, titled.getOnlineStatus());
+        assertEquals(128, titled.getBitrate());
         // A page that is not a status page gives no details, as a page that cannot be fetched does.
         assertSame(StreamInfo.empty(), StreamInfoTask.parse("<html><body>Error: not found</body></html>"));
     }
