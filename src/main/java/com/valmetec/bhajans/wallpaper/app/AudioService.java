@@ -171,7 +171,7 @@ public class AudioService extends Service
 		if (playlist == null)
 			return;
 		boolean chosen = playlist.isValidIndex(index);
-		if (!playlist.isValidIndex(index))
+		if (!chosen)
 			index = playlist.getCurrentTrackIndex();
 		if (!playlist.isValidIndex(index))
 			index = 0;
@@ -183,11 +183,9 @@ public class AudioService extends Service
 			if (playbackState == PlaybackState.Paused)
 				resume();
 		} else {
-			if (chosen && playlist.getPlayOrder() == PlayOrder.SHUFFLE) {
-				playlist.setCurrentTrack(index);
-				playlist.shuffle();
-			}
 			playTrack(index);
+			if (chosen && playlist.getPlayOrder() == PlayOrder.SHUFFLE)
+				playlist.shuffle();
 		}
 	}
 
