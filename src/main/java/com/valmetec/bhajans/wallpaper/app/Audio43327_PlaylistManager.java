@@ -270,8 +270,8 @@ public class Audio43327_PlaylistManager extends IntentService {
 			// age.
 			long now = System.currentTimeMillis();
 			fileStore.read(this, filename);
-			// A cancelled or failed read returns null without updating the status here, so the
-			// caller still sees LOADING.
+			// A cancelled read returns null without updating the status here; the caller reports
+			// the cancel. A read that leaves the store in ERROR gives ERROR_LOADING.
 			boolean usable = !fileStore.isCancelled();
 			if (usable)
 				usable = !(fileStore.state == TaskState.ERROR);
@@ -288,6 +288,8 @@ public class Audio43327_PlaylistManager extends IntentService {
 					updateStatus(LoadStatus.STALE);
 				}
 			}
+			else if (fileStore.state == TaskState.ERROR)
+				updateStatus(LoadStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException fnf) {
 				updateStatus(LoadStatus.NOT_FOUND);
@@ -324,6 +326,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 						dos = new DataOutputStream(new BufferedOutputStream(
 								openFileOutput(filename, MODE_PRIVATE)));
 						fileStore.write(dos);
+						dos.flush();
 						fileStore.state = TaskState.DONE;
 					} catch (IOException ioe) {
 						fileStore.state = TaskState.ERROR;
@@ -332,7 +335,6 @@ public class Audio43327_PlaylistManager extends IntentService {
 						throw ioe;
 					} finally {
 						if (dos != null) {
-							dos.flush();
 							dos.close();
 						}
 					}
@@ -453,8 +455,8 @@ public class Audio43327_PlaylistManager extends IntentService {
 					}
 
 					// This is checked after build, so a cancel arriving during the build overrides
-					// the result.
-					if (expander != null && expander.isCancelled()) {
+					// the result. A cancel already reported above is not reported again.
+					if (status != LoadStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						updateStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -477,7 +479,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 							savePlaylist(expanded, filename);
 						}
 					}
-					else {
+					else if (status != LoadStatus.CANCELLED_EXPANDING) {
 						updateStatus(LoadStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -288,10 +288,11 @@ public class AudioCacheService extends Service implements AudioCache {
 						service.cache.setStatus(fromUri, CacheState.ERROR);
 						String message = intent
 								.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.ERROR_MESSAGE");
-						// A non-empty message goes out through broadcastFileError. Otherwise the
-						// generic error with an empty FILE is sent.
+						// A non-empty message goes out as ERROR_MESSAGE with the target path as FILE.
+						// Otherwise the generic error with an empty FILE is sent.
 						if (message!=null && message.length()>0)
-							service.broadcastFileError(message);
+							service.broadcastErrorMessage(intent
+									.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.TO_PATH"), message);
 						else
 							service.broadcastError();
 					}

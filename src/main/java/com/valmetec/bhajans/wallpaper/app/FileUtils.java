@@ -109,8 +109,14 @@ public final class FileUtils {
             InputStream srcStream;
             try {
                 srcStream = new FileInputStream(filePath);
-                fileStream = new ByteArrayInputStream(readStreamBytes(srcStream, maxBytes));
+                try {
+                    fileStream = new ByteArrayInputStream(readStreamBytes(srcStream, maxBytes));
+                } finally {
+                    srcStream.close();
+                }
             } catch (FileNotFoundException e) {
+                throw FileUtils.<RuntimeException>sneakyThrow(e);
+            } catch (IOException e) {
                 throw FileUtils.<RuntimeException>sneakyThrow(e);
             }
         }

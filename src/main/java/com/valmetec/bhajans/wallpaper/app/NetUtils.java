@@ -57,8 +57,7 @@ public final class NetUtils {
 	 //----------       Network utilities          ----------
 	 //------------------------------------------------------
 
-	 // true only when connected through a network other than a non-roaming
-	 // Wi-Fi or Ethernet one
+	 // true when the active network, of any type, is connected
 	 public static boolean isNetworkAvailable(Context context) {
 		boolean b = false;
 		// A null active network is never unmetered, and it then fails the connected check too, so
@@ -67,8 +66,9 @@ public final class NetUtils {
 		boolean unmetered = activeNetworkInfo != null && !activeNetworkInfo.isRoaming()
 				&& (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
 						|| activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
+		b = unmetered && activeNetworkInfo.isConnected();
 		if (!unmetered) {
-			// The network is queried again and only its connection state decides the result.
+			// Any other network is queried again and only its connection state decides the result.
 			activeNetworkInfo = getActiveNetworkInfo2(context);
 			if (activeNetworkInfo != null ? activeNetworkInfo.isConnected() : false) {
 				b = true;

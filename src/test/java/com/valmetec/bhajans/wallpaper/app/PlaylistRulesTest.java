@@ -1,6 +1,7 @@
 package com.valmetec.bhajans.wallpaper.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,7 +112,8 @@ public class PlaylistRulesTest {
         // No file, a file that is no playlist, no file name.
         assertEquals("PLAYLIST_NOT_LOADED NOT_FOUND", result(run("LOAD", "FILENAME", "none.json")));
         Files.write(new File(app.getFilesDir(), "p.json").toPath(), "[1,2".getBytes(StandardCharsets.UTF_8));
-        assertEquals("PLAYLIST_NOT_LOADED LOADING", result(run("LOAD", "FILENAME", "p.json")));
+        assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING", result(run("LOAD", "FILENAME", "p.json")));
+        assertFalse(Audio43327_PlaylistManager.isLoadingOrExpanding(app));
         assertEquals("ERROR ERROR_LOADING", result(run("LOAD")));
     }
 

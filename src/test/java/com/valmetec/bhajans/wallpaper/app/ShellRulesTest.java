@@ -1,11 +1,18 @@
 package com.valmetec.bhajans.wallpaper.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +36,19 @@ public class ShellRulesTest {
     }
 
     @Test
+    public void networkAvailableWhenTheActiveNetworkIsConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    type, 0, true, NetworkInfo.State.CONNECTED));
+            assertTrue(NetUtils.isNetworkAvailable(RuntimeEnvironment.getApplication()));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(NetUtils.isNetworkAvailable(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void fileUtilsPathRules() throws Exception {
         assertEquals("/", FileUtils.withTrailingSeparator(null));
         assertEquals("/sdcard/", FileUtils.withTrailingSeparator("/sdcard"));
@@ -43,6 +63,10 @@ public class ShellRulesTest {
         assertEquals("", FileUtils.resolveRelativePath(null, "/photos/a.jpg"));
         File f = File.createTempFile("shell", ".txt");
         assertTrue(FileUtils.fileExists("file://" + f.getAbsolutePath()));
+        Files.write(f.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
+        assertEquals(3, FileUtils.openFileStream(f.getAbsolutePath(), 0).available());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(f.getCanonicalFile(), fd.getCanonicalFile());
         assertTrue(f.delete());
         assertFalse(FileUtils.fileExists(f.getAbsolutePath()));
         assertFalse(FileUtils.fileExists(""));
