@@ -185,13 +185,13 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 
     // The broadcast receiver we will use to update playback status.
-    private Audio43327$AudioServiceReceiver audioServiceReceiver;
+    private Audio43327AudioServiceReceiver audioServiceReceiver;
 
     // The broadcast receiver we will use when we set ringtones or notification sounds.
-    private Audio43327$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio43327SetRingtoneReceiver setRingtoneReceiver;
 
     // The broadcast receiver we will use when we load or expand a playlist.
-    private Audio43327$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio43327PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Replaced from PodcastPreferences in every onStart, so this initial value only holds until
@@ -3644,7 +3644,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             // Each receiver is registered only while its field is null. onStop nulls it after
             // unregistering, so no receiver is registered twice.
-            audioServiceReceiver = new Audio43327$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio43327AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 registerReceiver(audioServiceReceiver, filter);
@@ -3658,7 +3658,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.valmetec.bhajans.wallpaper.app.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.valmetec.bhajans.wallpaper.app.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio43327$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio43327SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
             {
                 registerReceiver(setRingtoneReceiver, filter);
@@ -3675,7 +3675,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio43327$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio43327PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null)
             {

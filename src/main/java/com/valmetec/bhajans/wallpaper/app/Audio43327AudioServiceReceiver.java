@@ -9,11 +9,11 @@ import android.widget.SeekBar;
 /**
  * Manages messages from the AudioService.
  */
-public class Audio43327$AudioServiceReceiver extends BroadcastReceiver
+public class Audio43327AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio43327 activity;
 
-    public Audio43327$AudioServiceReceiver(Audio43327 audio43327)
+    public Audio43327AudioServiceReceiver(Audio43327 audio43327)
     {
         // Initializing the activity is the only thing to do.
         activity = audio43327;

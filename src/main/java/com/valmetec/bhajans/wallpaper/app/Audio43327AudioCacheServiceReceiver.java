@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Manages messages from the AudioCacheService.
  */
-public class Audio43327$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio43327AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio43327 activity;
 

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receives the results of setting a ringtone.
  */
-public class Audio43327$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio43327SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio43327 activity;
 
-    public Audio43327$SetRingtoneReceiver(Audio43327 audio43327)
+    public Audio43327SetRingtoneReceiver(Audio43327 audio43327)
     {
         // Use the activity as our parent.
         activity = audio43327;

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Manages notification or broadcasts back from the PlaylistManager.
  */
-public class Audio43327$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio43327PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio43327 activity;
 
-    public Audio43327$PlaylistManagerReceiver(Audio43327 audio43327)
+    public Audio43327PlaylistManagerReceiver(Audio43327 audio43327)
     {
         // Initializing the activity is the only thing to do.
         activity = audio43327;
