@@ -15,7 +15,7 @@ public class Audio43327AudioCacheServiceReceiver extends BroadcastReceiver
      * onReceive does nothing, so any cache broadcast delivered here has no effect.
      */
     @Override
-    public void onReceive(Context arg0, Intent arg1)
+    public void onReceive(Context context, Intent intent)
     {
         // Audio cache messages need no handling here.
     }

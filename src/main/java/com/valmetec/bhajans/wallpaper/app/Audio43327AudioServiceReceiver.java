@@ -25,10 +25,10 @@ public class Audio43327AudioServiceReceiver extends BroadcastReceiver
      * PlaybackState name, because null or unknown values make valueOf throw.
      */
     @Override
-    public void onReceive(Context arg0, Intent arg1)
+    public void onReceive(Context context, Intent intent)
     {
         // Get the type of broadcast action we received.
-        String action = arg1.getAction();
+        String action = intent.getAction();
 
         // If we are playing the playlist,...
         if (activity.isPlaylistPlaying())
@@ -37,10 +37,10 @@ public class Audio43327AudioServiceReceiver extends BroadcastReceiver
             if ("com.valmetec.bhajans.wallpaper.app.broadcast.STATE_CHANGED".equals(action))
             {
                 // ...get the state value indicated by the message.
-                String stateString = arg1.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.STATE");
+                String stateString = intent.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.STATE");
 
                 // Read the type of player; it is not used.
-                arg1.getIntExtra("com.valmetec.bhajans.wallpaper.app.extra.PLAYER_TYPE", 0);
+                intent.getIntExtra("com.valmetec.bhajans.wallpaper.app.extra.PLAYER_TYPE", 0);
 
                 // Determine which state we have received.
                 PlaybackState state = PlaybackState.valueOf(stateString);
@@ -157,7 +157,7 @@ public class Audio43327AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null)
                 {
                     // Set the new progress.
-                    int position = arg1.getIntExtra("com.valmetec.bhajans.wallpaper.app.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.valmetec.bhajans.wallpaper.app.extra.SEEK_POSITION", 0);
                     // Positions share units with the seek bar maximum, which updateSeekBar sets
                     // from the service's duration.
                     activity.seekBar.setProgress(position);
@@ -170,7 +170,7 @@ public class Audio43327AudioServiceReceiver extends BroadcastReceiver
                 // An empty text becomes the no-track text. While stopped, a new text gives an
                 // empty title unless the title already shows no-track, matching the Stopped
                 // handling.
-                String message = arg1.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.NOW_PLAYING_TEXT");
+                String message = intent.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.NOW_PLAYING_TEXT");
                 if (message == null || message.length() == 0)
                     message = activity.getString(R.string.no_track);
                 else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -188,7 +188,7 @@ public class Audio43327AudioServiceReceiver extends BroadcastReceiver
             else if ("com.valmetec.bhajans.wallpaper.app.broadcast.ERROR".equals(action))
             {
                 // ...get the error message.
-                String errorMessage = arg1.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.ERROR_MESSAGE");
 
                 // If we have an error message...
                 if (errorMessage != null)

@@ -26,10 +26,10 @@ public class Audio43327PlaylistManagerReceiver extends BroadcastReceiver
      * saving.
      */
     @Override
-    public void onReceive(Context arg0, Intent arg1)
+    public void onReceive(Context context, Intent intent)
     {
         // Determine what kind of status we are sending to the activity.
-        String action = arg1.getAction();
+        String action = intent.getAction();
 
         // If the playlist manager loaded the playlist,...
         if ("com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
@@ -163,7 +163,7 @@ public class Audio43327PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager.broadcast.ERROR".equals(action))
         {
             // ...get the status that led to the error.
-            String errorStatus = arg1.getStringExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.STATUS");
+            String errorStatus = intent.getStringExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.STATUS");
 
             // If we have the status,...
             if (errorStatus != null)

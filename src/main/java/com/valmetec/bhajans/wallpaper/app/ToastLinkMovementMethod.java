@@ -56,7 +56,7 @@ final class ToastLinkMovementMethod extends LinkMovementMethod {
             // The default handling opens the link. If no activity can take it, the exception is
             // caught below and a toast is shown instead.
             result = super.onTouchEvent(widget, buffer, event);
-        } catch (ActivityNotFoundException toast) {
+        } catch (ActivityNotFoundException e) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Find the link under the touch point.
                 int x = (int) event.getX();
