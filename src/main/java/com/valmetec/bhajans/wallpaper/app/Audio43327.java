@@ -74,7 +74,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     // True to enable the share options menu action, false to disable.
     private boolean shareMenuEnabled = true;
 
-    boolean liveModeUnused = false;
+    boolean currentTimeHidden = false;
 
     // The playlist to use.
     Playlist playlist;
@@ -160,8 +160,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     // An instance of the SeekBar associated with the current track.
     SeekBar seekBar;
 
-    // True if the audio service is running, false if not.
-    boolean serviceRunning;
+    // True if the audio cache service is connected, false if not.
+    boolean cacheServiceConnected;
 
     // The instance of the audio caching service we will use to retrieve the audio content.
     AudioCacheService audioCacheService;
@@ -212,7 +212,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     // Toggles the visibility of the current time view.
-    VisibilityToggler progressHider = new VisibilityToggler(new ToggleVisibilityTask(this));
+    VisibilityToggler timeToggler = new VisibilityToggler(new ToggleVisibilityTask(this));
 
     // The display rotation at the time the activity was created.
     private int lastRotation = -1;
@@ -373,7 +373,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // If the device has no telephony and a ringtone is being set...
-                        if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
+                        if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                         {
                             // ...let the user know we cannot set a ringtone on this device.
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -472,16 +472,16 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             }
 
             // Get access to the preferences we will use to restore the list state.
-            SharedPreferences mPreferences = getPreferences(Context.MODE_PRIVATE);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 
             // If we were able to get access to the preferences,...
-            if (mPreferences != null)
+            if (preferences != null)
             {
                 // Restore the list index and the current item's top position.
-                int listIndex = mPreferences.getInt("listIndex", 0);
+                int listIndex = preferences.getInt("listIndex", 0);
                 // These keys live in the activity-private file from getPreferences. That is a
                 // different file from the one holding the shuffle and repeat modes.
-                int listTop = mPreferences.getInt("listTop", 0);
+                int listTop = preferences.getInt("listTop", 0);
 
                 // ...position the list at the saved position.
                 getListView().setSelectionFromTop(listIndex, listTop);
@@ -497,10 +497,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     // Track 0 starts when the service is idle, or when it is active with a
                     // playlist that does not match this one. A matching playlist keeps playing
                     // untouched.
-                    boolean playlistContainsCurrentTrack = playlist.matches(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                     // If a new track should be selected...
-                    if (audioService.isIdle() || (audioService.isActive() && !playlistContainsCurrentTrack))
+                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist))
                     {
                         // ...start playing the first track in the playlist.
                         playTrack(0);
@@ -520,8 +520,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     void updateShuffleIcon(PlayOrder mode)
     {
         // If we were able to get the shuffle mode button,...
-        ImageView shuffleMode = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (shuffleMode != null)
+        ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (shuffleIndicator != null)
         {
             // mode must not be null, because switching on a null enum throws NullPointerException.
             switch (mode)
@@ -530,20 +530,20 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 case SEQUENTIAL:
                 {
                     // ...set the image for sequential play mode.
-                    shuffleMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
                 }
                 // If the playlist is in shuffle play mode,...
                 case SHUFFLE:
                 {
                     // ...set the image for shuffle play mode.
-                    shuffleMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
                     break;
                 }
                 default:
                 {
                     // ...set the image for sequential play mode.
-                    shuffleMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
                 }
             }
@@ -603,12 +603,12 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         updateShuffleIcon(playMode);
 
         // Save the playlist mode preference.
-        SharedPreferences mPreferences = getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
         // PLAYLIST_MODE and REPEAT_MODE store enum names in a file shared with getPlaylistMode and
         // getRepeatMode. Renaming an enum constant makes stored values throw in valueOf.
-        if (mPreferences != null)
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
                 editor.putString("PLAYLIST_MODE", playMode.name());
@@ -631,8 +631,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     void updateRepeatIcon(RepeatMode mode)
     {
         // If we were able to get the repeat mode button,...
-        ImageView repeatMode = (ImageView)findViewById(R.id.indicator_repeat);
-        if (repeatMode != null)
+        ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null)
         {
             // mode must not be null, because switching on a null enum throws NullPointerException.
             switch (mode)
@@ -640,27 +640,27 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 case OFF:
                 {
                     // ...set the image for repeat off mode.
-                    repeatMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
                 }
                 // If the playlist is in repeat one mode,...
                 case ONE_TRACK:
                 {
                     // ...set the image for repeat one mode.
-                    repeatMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
                     break;
                 }
                 // If the playlist is in repeat all mode,...
                 case ALL_TRACKS:
                 {
                     // ...set the image for repeat all mode.
-                    repeatMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
                     break;
                 }
                 default:
                 {
                     // ...set the image for repeat off mode.
-                    repeatMode.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
                 }
             }
@@ -691,10 +691,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         updateRepeatIcon(rMode);
 
         // Save the repeat mode preference.
-        SharedPreferences mPreferences = getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
-        if (mPreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
                 editor.putString("REPEAT_MODE", rMode.name());
@@ -1088,13 +1088,13 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         RepeatMode theMode = null;
 
         // Retrieve the audio activity settings.
-        SharedPreferences mPreferences = this.getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
-        if (mPreferences != null)
+        SharedPreferences preferences = this.getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
+        if (preferences != null)
         {
             // valueOf never returns null, and an unknown stored name throws
             // IllegalArgumentException. So the fallback below runs only when no preferences object
             // is returned.
-            theMode = RepeatMode.valueOf(mPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            theMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
 
         // If we haven't retrieved the repeat mode from the preferences...
@@ -1136,13 +1136,13 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         PlayOrder theMode = null;
 
         // Retrieve the audio activity settings.
-        SharedPreferences mPreferences = this.getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
-        if (mPreferences != null)
+        SharedPreferences preferences = this.getSharedPreferences("com.valmetec.bhajans.wallpaper.app.AudioActivity", Context.MODE_PRIVATE);
+        if (preferences != null)
         {
             // valueOf never returns null, and an unknown stored name throws
             // IllegalArgumentException. So the fallback below runs only when no preferences object
             // is returned.
-            theMode = PlayOrder.valueOf(mPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
+            theMode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
 
         // If we haven't retrieved the play order from the preferences...
@@ -1200,25 +1200,25 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         }
 
         // Retrieve preferences we will use to restore the list state.
-        SharedPreferences mPreferences = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 
         // If we were able to get access to the preferences,...
-        if (mPreferences != null)
+        if (preferences != null)
         {
             // ...save the list index and the current item's top position.
-            SharedPreferences.Editor e = mPreferences.edit();
-            if (e != null)
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null)
             {
-                e.putInt("listIndex", listIndex);
-                e.putInt("listTop", listTop);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
                     // The player state and current track are stored only when a playlist exists.
-                    e.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     int currentTrack = playlist.getCurrentTrackIndex();
-                    e.putInt("currentTrack", currentTrack);
+                    editor.putInt("currentTrack", currentTrack);
                 }
-                e.commit();
+                editor.commit();
             }
         }
     }
@@ -1244,9 +1244,9 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     {
         // Pending toggle posts are removed before the view is forced visible, so no post already
         // queued can run afterwards.
-        if (progressHider != null && currentTimeView != null)
+        if (timeToggler != null && currentTimeView != null)
         {
-            VisibilityToggler toggler = progressHider;
+            VisibilityToggler toggler = timeToggler;
             toggler.handler.removeCallbacks(toggler.task);
             toggler.running = false;
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1257,10 +1257,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
      * Returns true when the device reports any phone type other than PHONE_TYPE_NONE. Also returns
      * true when no telephony manager is available.
      */
-    private boolean isPhoneIdle()
+    private boolean hasTelephony()
     {
         // Assume the device has telephony if we cannot tell.
-        boolean isIdle = true;
+        boolean hasTelephony = true;
 
         // Get access to the telephony manager.
         TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1269,11 +1269,11 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         if (telManager != null)
         {
             // ...determine whether or not the device has a phone.
-            isIdle = telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+            hasTelephony = telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
 
         // Return the result to the caller.
-        return isIdle;
+        return hasTelephony;
     }
 
     /**
@@ -1547,9 +1547,9 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     {
         // The running flag keeps repeated Paused broadcasts from posting the toggle task more than
         // once. The first toggle comes after one interval, not at once.
-        if (progressHider != null)
+        if (timeToggler != null)
         {
-            VisibilityToggler toggler = progressHider;
+            VisibilityToggler toggler = timeToggler;
             if (!toggler.running)
             {
                 toggler.handler.postDelayed(toggler.task, toggler.interval);
@@ -2218,45 +2218,45 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id of their own layout root.
             stub.setInflatedId(-1);
-            View mcView = stub.inflate();
+            View musicControls = stub.inflate();
 
-            if (mcView == null)
+            if (musicControls == null)
             {
                 stub.setVisibility(View.GONE);
             }
             else
             {
-                TextView lTrackTitle = (TextView) mcView.findViewById(R.id.track_title);
-                if (lTrackTitle != null)
+                TextView titleView = (TextView) musicControls.findViewById(R.id.track_title);
+                if (titleView != null)
                 {
-                    String resourceString = "#bebebe";
+                    String colorString = "#bebebe";
                     try
                     {
-                        String color = resourceString;
-                        if (resourceString.charAt(0) == '#')
+                        String color = colorString;
+                        if (colorString.charAt(0) == '#')
                         {
                             // Color.parseColor takes only #RRGGBB or #AARRGGBB. Example: "#abc"
                             // becomes "#aabbcc" and "#abcd" becomes "#aabbccdd". Seven- and
                             // nine-character strings pass through unchanged.
-                            switch (resourceString.length())
+                            switch (colorString.length())
                             {
                                 // Expand the short color forms by doubling each digit.
                                 case 4:
                                 case 5:
                                 {
                                     color = "#";
-                                    for (int i = 1; i < resourceString.length(); i++)
+                                    for (int i = 1; i < colorString.length(); i++)
                                     {
-                                        char clr = resourceString.charAt(i);
-                                        color += clr;
-                                        color += clr;
+                                        char digit = colorString.charAt(i);
+                                        color += digit;
+                                        color += digit;
                                     }
                                 }
                             }
                         }
                         // An unparseable string throws IllegalArgumentException. It is caught
                         // below, so the layout's own text color stays.
-                        lTrackTitle.setTextColor(Color.parseColor(color));
+                        titleView.setTextColor(Color.parseColor(color));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -2495,7 +2495,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
     /**
      * Item ids are visible positions (info.position), not playlist indexes. onContextItemSelected
      * adds indexOffset back. No entries are added for positions outside the playlist. The ringtone
-     * entry depends on isPhoneIdle as well as ringtoneEnabled.
+     * entry depends on hasTelephony as well as ringtoneEnabled.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -2532,7 +2532,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             }
 
             // Only add the ringtone menu entry if the device has telephony.
-            if (ringtoneEnabled && isPhoneIdle())
+            if (ringtoneEnabled && hasTelephony())
             {
                 // Add a menu option for setting this track as the ringtone.
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
@@ -2962,7 +2962,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    View contentView = trackInfoView.findViewById(R.id.artist_heading);
+                    View headingView = trackInfoView.findViewById(R.id.artist_heading);
                     View borderView = trackInfoView.findViewById(R.id.artist_line);
                     text = (TextView) trackInfoView.findViewById(R.id.artist_text);
 
@@ -2970,10 +2970,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...enable it.
-                            contentView.setVisibility(View.VISIBLE);
+                            headingView.setVisibility(View.VISIBLE);
                         }
 
                         // If the border for the heading field exists,...
@@ -2997,10 +2997,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...disable it.
-                            contentView.setVisibility(View.GONE);
+                            headingView.setVisibility(View.GONE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3018,7 +3018,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    contentView = trackInfoView.findViewById(R.id.album_heading);
+                    headingView = trackInfoView.findViewById(R.id.album_heading);
                     borderView = trackInfoView.findViewById(R.id.album_line);
                     text = (TextView) trackInfoView.findViewById(R.id.album_text);
 
@@ -3026,10 +3026,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...enable it.
-                            contentView.setVisibility(View.VISIBLE);
+                            headingView.setVisibility(View.VISIBLE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3053,10 +3053,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...disable it.
-                            contentView.setVisibility(View.GONE);
+                            headingView.setVisibility(View.GONE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3074,7 +3074,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    contentView = trackInfoView.findViewById(R.id.year_heading);
+                    headingView = trackInfoView.findViewById(R.id.year_heading);
                     borderView = trackInfoView.findViewById(R.id.year_line);
                     text = (TextView) trackInfoView.findViewById(R.id.year_text);
 
@@ -3082,10 +3082,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     if (trackInfoYear != null && trackInfoYear.length() > 0)
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...enable it.
-                            contentView.setVisibility(View.VISIBLE);
+                            headingView.setVisibility(View.VISIBLE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3109,10 +3109,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...disable it.
-                            contentView.setVisibility(View.GONE);
+                            headingView.setVisibility(View.GONE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3130,7 +3130,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    contentView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
                     borderView = trackInfoView.findViewById(R.id.shoutcast_line);
                     text = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 
@@ -3138,10 +3138,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...enable it.
-                            contentView.setVisibility(View.VISIBLE);
+                            headingView.setVisibility(View.VISIBLE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3165,10 +3165,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...disable it.
-                            contentView.setVisibility(View.GONE);
+                            headingView.setVisibility(View.GONE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3186,7 +3186,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                         }
                     }
 
-                    contentView = trackInfoView.findViewById(R.id.description_heading);
+                    headingView = trackInfoView.findViewById(R.id.description_heading);
                     borderView = trackInfoView.findViewById(R.id.description_line);
                     text = (TextView) trackInfoView.findViewById(R.id.description_text);
 
@@ -3194,10 +3194,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...enable it.
-                            contentView.setVisibility(View.VISIBLE);
+                            headingView.setVisibility(View.VISIBLE);
                         }
 
                         // If the border for the heading field exists,...
@@ -3229,10 +3229,10 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         // ...if the heading field exists,...
-                        if (contentView != null)
+                        if (headingView != null)
                         {
                             // ...disable it.
-                            contentView.setVisibility(View.GONE);
+                            headingView.setVisibility(View.GONE);
                         }
 
                         // If the border for the heading field exists,...

@@ -21,14 +21,14 @@ final class CacheServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.audio.serviceRunning = true;
+    this.audio.cacheServiceConnected = true;
     this.audio.audioCacheService.queueLoad("Audio43327_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // Clears the running flag. audioCacheService still holds its last reference.
-    this.audio.serviceRunning = false;
+    // Clears the connected flag. audioCacheService still holds its last reference.
+    this.audio.cacheServiceConnected = false;
   }
 }

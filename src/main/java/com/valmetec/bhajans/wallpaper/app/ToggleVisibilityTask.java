@@ -17,11 +17,11 @@ final class ToggleVisibilityTask
     // space. Without the view nothing changes.
     if (this.audio.currentTimeView != null)
     {
-      if (this.audio.liveModeUnused)
+      if (this.audio.currentTimeHidden)
         this.audio.currentTimeView.setVisibility(0);
       else
         this.audio.currentTimeView.setVisibility(4);
-      this.audio.liveModeUnused = !this.audio.liveModeUnused;
+      this.audio.currentTimeHidden = !this.audio.currentTimeHidden;
     }
   }
 }
