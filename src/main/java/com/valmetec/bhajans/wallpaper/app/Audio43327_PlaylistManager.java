@@ -62,7 +62,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 	 * This preferences file is shared by the static readers and updateStatus, so the status
 	 * outlives the service instance.
 	 */
-	private static final String _PERSIST = "com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager";
+	private static final String PREFS_NAME = "com.valmetec.bhajans.wallpaper.app.Audio43327.PlaylistManager";
 
     /**
      * Returns the current playlist, if any has been set.
@@ -99,7 +99,7 @@ public class Audio43327_PlaylistManager extends IntentService {
         LoadStatus result = LoadStatus.UNKNOWN;
         // This reads the persisted value rather than an instance field, so any context can query
         // it without a running service.
-        SharedPreferences pref = context.getSharedPreferences(_PERSIST, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (pref != null && pref.contains("STATUS")) {
             String status = pref.getString("STATUS", result.name());
             // The stored text must be the name of a LoadStatus constant, as written by
@@ -211,10 +211,10 @@ public class Audio43327_PlaylistManager extends IntentService {
      * Sends an error broadcast with the current status, file name and playlist ID, if any.
      *
      * @param filename The requested filename, if any. Default is <tt>null</tt>.
-     * @param name ID of the playlist concerned, if any. Default is <tt>null</tt>.
+     * @param playlistId ID of the playlist concerned, if any. Default is <tt>null</tt>.
      * @see #BROADCAST_ERROR
      */
-	private void broadcastError(String filename, String name) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -225,9 +225,9 @@ public class Audio43327_PlaylistManager extends IntentService {
 		if (filename != null)
 			intent.putExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.FILENAME"
 					, filename);
-		if (name != null)
+		if (playlistId != null)
 			intent.putExtra("com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.PLAYLIST_ID"
-					, name);
+					, playlistId);
 		sendBroadcast(intent);
 	}
 
@@ -239,7 +239,7 @@ public class Audio43327_PlaylistManager extends IntentService {
      */
 	private void updateStatus(LoadStatus status) {
 		this.status = status;
-		SharedPreferences pref = getSharedPreferences(_PERSIST, MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor ed = pref.edit();
 			if (ed != null) {
@@ -417,7 +417,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 					// Resources.NotFoundException for an ID of 0.
 					int filesResId = intent.getIntExtra(
                             "com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.FILES_RES_ID", 0);
-					int namesResId = intent.getIntExtra(
+					int titlesResId = intent.getIntExtra(
                             "com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.TITLES_RES_ID", 0);
 					int descriptionsResId = intent.getIntExtra(
                             "com.valmetec.bhajans.wallpaper.app.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -441,7 +441,7 @@ public class Audio43327_PlaylistManager extends IntentService {
 						expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
-							String[] titles = resources.getStringArray(namesResId);
+							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expanded = expander

@@ -7,19 +7,19 @@ package com.valmetec.bhajans.wallpaper.app;
 final class PlayOrderMap {
 	
 	// maps PlayOrder constants to switch case indices
-	static final int[] $SwitchMap$com$krishna$bhajans$wallpaper$app$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] CASE_INDEX = new int[PlayOrder.values().length];
 
 	static {
 		// A constant missing at run time raises NoSuchFieldError, which is swallowed so the
 		// remaining entries are still filled.
 		try {
-			$SwitchMap$com$krishna$bhajans$wallpaper$app$PlayOrder[PlayOrder.RANDOM.ordinal()] = 1;
+			CASE_INDEX[PlayOrder.RANDOM.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$krishna$bhajans$wallpaper$app$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 2;
+			CASE_INDEX[PlayOrder.SEQUENTIAL.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$krishna$bhajans$wallpaper$app$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 3;
+			CASE_INDEX[PlayOrder.SHUFFLE.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 	}
 

@@ -39,11 +39,11 @@ public final class PlaybackController {
 		//		external listener).
 		//		
 		
-		p.setOnPreparedListener(preparedForwarder);
+		mediaPlayer.setOnPreparedListener(preparedForwarder);
 		// All field initializers, including the player and the three forwarders, run before this
 		// body, so none of them is null here.
-		p.setOnCompletionListener(completionForwarder);
-		p.setOnErrorListener(errorForwarder);
+		mediaPlayer.setOnCompletionListener(completionForwarder);
+		mediaPlayer.setOnErrorListener(errorForwarder);
 
 	}
 
@@ -82,17 +82,17 @@ public final class PlaybackController {
 		// the player is released on a separate thread while in 'preparing'
 		// state, to avoid locking the UI.
 		if (isPreparing())
-			new Thread(new ReleaseTask(p)).start();
-		else if (p != null) {
+			new Thread(new ReleaseTask(mediaPlayer)).start();
+		else if (mediaPlayer != null) {
 			// Release may block while preparing, so only that case goes to a background thread.
-			p.release();
+			mediaPlayer.release();
 			// releasing the player will not change the internal state 
 			// (to spare RELEASED from proceeding states).
 		}
 
 		// The new player starts idle with no listeners and no data source, so the tracked state
 		// and source are reset to match.
-		p = new MediaPlayer();
+		mediaPlayer = new MediaPlayer();
 		
 		setState(PlayerState.IDLE);
 		lastAction = PlaybackCommand.NONE;
@@ -105,23 +105,23 @@ public final class PlaybackController {
 		dataSource = "";
 
 		// re-set listeners:
-		p.setOnPreparedListener(preparedForwarder);
+		mediaPlayer.setOnPreparedListener(preparedForwarder);
 		// The same forwarder instances are reused, and they still point at this controller.
-		p.setOnCompletionListener(completionForwarder);
-		p.setOnErrorListener(errorForwarder);
+		mediaPlayer.setOnCompletionListener(completionForwarder);
+		mediaPlayer.setOnErrorListener(errorForwarder);
 
 		// re-set optional (individually set) listeners:
 		if (bufferingUpdateListener != null) {
-			p.setOnBufferingUpdateListener(bufferingUpdateListener);
+			mediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
 		}
 		if (infoListener != null) {
-			p.setOnInfoListener(infoListener);
+			mediaPlayer.setOnInfoListener(infoListener);
 		}
 		if (seekCompleteListener != null) {
-			p.setOnSeekCompleteListener(seekCompleteListener);
+			mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
 		}
 		if (videoSizeListener != null) {
-			p.setOnVideoSizeChangedListener(videoSizeListener);
+			mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
 		}
 
 	}
@@ -158,7 +158,7 @@ public final class PlaybackController {
 		}
 		
 		try {
-			p.setDataSource(pathOrUrl);
+			mediaPlayer.setDataSource(pathOrUrl);
 			sourceType = DataSourceType.PATH_OR_URL;
 			dataSource = pathOrUrl;
 			setState(PlayerState.INITIALIZED);
@@ -194,7 +194,7 @@ public final class PlaybackController {
 		}
 
 		try {
-			p.setDataSource(fd, offset, length);
+			mediaPlayer.setDataSource(fd, offset, length);
 			sourceType = DataSourceType.FILE_DESCRIPTOR;
 			dataSource = "";
 			setState(PlayerState.INITIALIZED);
@@ -218,7 +218,7 @@ public final class PlaybackController {
 			setLastAction(PlaybackCommand.SET_LOOPING);
 			if (!isActionAllowed(PlaybackCommand.SET_LOOPING))
 				throw new IllegalStateException();
-			p.setLooping(looping);
+			mediaPlayer.setLooping(looping);
 	}
 
 	//
@@ -227,7 +227,7 @@ public final class PlaybackController {
 	// ------------------------------------------------------
 	//
 
-	MediaPlayer p = new MediaPlayer();
+	MediaPlayer mediaPlayer = new MediaPlayer();
 
 	/**
 	 * Volatile because forwarder callbacks write it as well as the calling methods.
@@ -272,7 +272,7 @@ public final class PlaybackController {
 	public final boolean isPlaying() {
 		setLastAction(PlaybackCommand.IS_PLAYING);
 		if (isActionAllowed(PlaybackCommand.IS_PLAYING))
-			return p.isPlaying();
+			return mediaPlayer.isPlaying();
 		// Returns false instead of throwing in states where the query is not allowed.
 		return false;
 	    }
@@ -304,18 +304,18 @@ public final class PlaybackController {
 		setState(PlayerState.RELEASING);
 		// see recreatePlayer() for documentation of async release
 		if (wasPreparing)
-			new Thread(new ReleaseTask(p)).start();
+			new Thread(new ReleaseTask(mediaPlayer)).start();
 		else
-			p.release();
+			mediaPlayer.release();
 		setState(PlayerState.RELEASED);
-		p = null;
+		mediaPlayer = null;
 
 	}
 
 	public final void reset() {
 		
 		setLastAction(PlaybackCommand.RESET);
-		p.reset();
+		mediaPlayer.reset();
 		// The played-time tally is cleared only for streams, and isStreaming itself is kept.
 		if (isStreaming) {
 			playStartMillis  = 0;
@@ -331,15 +331,15 @@ public final class PlaybackController {
 	// ------------------------------------------------------
 	//
 	
-	public final void seekTo(int m) {
+	public final void seekTo(int millis) {
 		setLastAction(PlaybackCommand.SEEK_TO);
 		if (!isActionAllowed(PlaybackCommand.SEEK_TO))
 			throw new IllegalStateException();
-		p.seekTo(m);
+		mediaPlayer.seekTo(millis);
 		if (isStreaming) {
 			// After a seek the tally restarts at the target. Example: seekTo(90000) while STARTED
 			// counts from 90000 onward.
-			accumulatedMillis = m;
+			accumulatedMillis = millis;
 			playStartMillis  
 				= (state == PlayerState.STARTED) ? 
 					System.currentTimeMillis()
@@ -357,14 +357,14 @@ public final class PlaybackController {
 		if (!isActionAllowed(PlaybackCommand.PREPARE_ASYNC))
 			throw new IllegalStateException();
 		setState(PlayerState.PREPARING);
-		p.prepareAsync();
+		mediaPlayer.prepareAsync();
 	}
 
 	public final void start() {
 		setLastAction(PlaybackCommand.START);
 		if (!isActionAllowed(PlaybackCommand.START))
 			throw new IllegalStateException();
-		p.start();
+		mediaPlayer.start();
 		// For streams the wall-clock start of this run is counted from here.
 		if (isStreaming && playStartMillis == 0)
 			playStartMillis = System.currentTimeMillis();
@@ -375,7 +375,7 @@ public final class PlaybackController {
 		setLastAction(PlaybackCommand.STOP);
 		if (!isActionAllowed(PlaybackCommand.STOP))
 			throw new IllegalStateException();
-		p.stop();
+		mediaPlayer.stop();
 		// A stopped stream starts its tally again from 0 once prepared and started.
 		if (isStreaming) {
 			playStartMillis  = 0;
@@ -390,7 +390,7 @@ public final class PlaybackController {
 	public final int getDuration() {
 		setLastAction(PlaybackCommand.GET_DURATION);
 		if (isActionAllowed(PlaybackCommand.GET_DURATION))
-			return p.getDuration();
+			return mediaPlayer.getDuration();
 		return -1;
 	}
 
@@ -398,7 +398,7 @@ public final class PlaybackController {
 		setLastAction(PlaybackCommand.PAUSE);
 		if (!isActionAllowed(PlaybackCommand.PAUSE))
 			throw new IllegalStateException();
-		p.pause();
+		mediaPlayer.pause();
 		// playStartMillis of 0 means nothing is running, so nothing is added.
 		if (isStreaming && playStartMillis > 0) {
 			// add the time played since the last start
@@ -409,18 +409,18 @@ public final class PlaybackController {
 	}
 
 	public final int getCurrentPosition() {
-		int ret = 0;
+		int position = 0;
 
 		setLastAction(PlaybackCommand.GET_CURRENT_POSITION);
 
 		if (isActionAllowed(PlaybackCommand.GET_CURRENT_POSITION)) {
 				if (!isStreaming)
-					ret = p.getCurrentPosition();
+					position = mediaPlayer.getCurrentPosition();
 				else { // Handle stream, if any
-					 ret = p.getCurrentPosition();
+					 position = mediaPlayer.getCurrentPosition();
 					// For a stream that reports 0, the position is estimated. Example: 30000 ms
 					// accumulated and started 5000 ms ago gives 35000.
-					if (ret == 0) {
+					if (position == 0) {
 						 if (accumulatedMillis > 0 || playStartMillis > 0) {
 						 long actualAccumulatedMillis = accumulatedMillis;
 
@@ -429,7 +429,7 @@ public final class PlaybackController {
 							 // since it started
 							 actualAccumulatedMillis += System.currentTimeMillis() - playStartMillis;
 						 }
-						 ret = (int)actualAccumulatedMillis;
+						 position = (int)actualAccumulatedMillis;
 					 }
 				 } else {// reset variables to stop tracking
 					 // Once the player reports a nonzero position, estimation stops for this
@@ -440,7 +440,7 @@ public final class PlaybackController {
 				 }
 			 }
 		}
-		return ret;
+		return position;
 	}
 
 	// ------------------------------------------------------
@@ -470,7 +470,7 @@ public final class PlaybackController {
 			setLastAction(PlaybackCommand.SET_VOLUME);
 			if (!isActionAllowed(PlaybackCommand.SET_VOLUME))
 				throw new IllegalStateException();
-			p.setVolume(leftVolume, rightVolume);
+			mediaPlayer.setVolume(leftVolume, rightVolume);
 		}
 
 	}

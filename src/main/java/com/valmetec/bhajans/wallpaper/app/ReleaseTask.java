@@ -4,18 +4,18 @@ import android.media.MediaPlayer;
 
 final class ReleaseTask implements Runnable {
 
-	private MediaPlayer p;
+	private MediaPlayer mediaPlayer;
 
-	ReleaseTask(MediaPlayer p) {
-		this.p = p;
+	ReleaseTask(MediaPlayer mediaPlayer) {
+		this.mediaPlayer = mediaPlayer;
 	}
 
 	@Override
 	public final void run() {
 		// The reference is cleared after release, so repeated runs release at most once.
-		if (p != null) {
-			p.release();
-			p = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -110,7 +110,7 @@ public class PlaybackScreenTest {
         assertEquals(1, a.playlist.getCurrentTrackIndex());
         click(a, R.id.play);
         assertEquals("Evening Tone", text(a, R.id.track_title));
-        shadowOf(s.player.p).invokeErrorListener(1, 0);
+        shadowOf(s.player.mediaPlayer).invokeErrorListener(1, 0);
         Device.settle();
         assertEquals(PlaybackState.Stopped, s.getState());
         assertEquals(a.getString(R.string.audio_error_playing, "Evening Tone"), text(a, R.id.track_title));
