@@ -167,9 +167,9 @@ public class AudioCacheService extends Service implements AudioCache {
 					.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.FROM_URI");
 			boolean overwrite = intent.getBooleanExtra(
 					"com.valmetec.bhajans.wallpaper.app.extra.OVERWRITE", false);
-			boolean start = intent.getBooleanExtra("com.valmetec.bhajans.wallpaper.app.extra.AUTOPLAY",
+			boolean autoplay = intent.getBooleanExtra("com.valmetec.bhajans.wallpaper.app.extra.AUTOPLAY",
 					false);
-			download(fromUri, overwrite, start);
+			download(fromUri, overwrite, autoplay);
 		} else if (action.equals("com.valmetec.bhajans.wallpaper.app.AudioCache.action.DELETE")) {
 			String fromUri = intent
 					.getStringExtra("com.valmetec.bhajans.wallpaper.app.extra.FROM_URI");

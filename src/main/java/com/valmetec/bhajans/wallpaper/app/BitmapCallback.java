@@ -7,5 +7,5 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public abstract interface BitmapCallback {
 
-	public abstract void onBitmapLoaded(BitmapDrawable bmp);
+	public abstract void onBitmapLoaded(BitmapDrawable drawable);
 }

@@ -80,11 +80,11 @@ public final class ContentPagerAdapter extends FragmentStatePagerAdapter {
                 String photoPath = "Gallery55186/gallery_364316_257169_55186"
                         + "/" + files[position];
 
-                // visible and viewerOption are captured at creation. Fragments that already exist
+                // visible and animatePanel are captured at creation. Fragments that already exist
                 // do not see later changes.
                 fragment = PhotoViewerFragment.newInstance(photoPath,
                         titles[position], captions[position],
-                        content.visible, content.viewerOption);
+                        content.visible, content.animatePanel);
             }
         }
 

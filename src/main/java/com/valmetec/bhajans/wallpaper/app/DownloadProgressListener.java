@@ -8,13 +8,13 @@ final class DownloadProgressListener implements ProgressListener {
     // Once set, progress is no longer reported to the downloader.
     boolean cancelled;
     final FileDownloader downloader;
-    private String path;
+    private String fromUri;
     private long bytesReceived;
 
     DownloadProgressListener(FileDownloader downloader,
-                             String path) {
+                             String fromUri) {
         this.downloader = downloader;
-        this.path = path;
+        this.fromUri = fromUri;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class DownloadProgressListener implements ProgressListener {
         // Nothing is reported after cancellation. The return value tells the caller whether to
         // stop.
         if (!cancelled) {
-            downloader.reportProgress(path, progress, bytesReceived);
+            downloader.reportProgress(fromUri, progress, bytesReceived);
         }
 
         return cancelled;

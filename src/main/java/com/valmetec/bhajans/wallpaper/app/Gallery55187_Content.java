@@ -32,7 +32,7 @@ public class Gallery55187_Content extends SherlockFragmentActivity {
     /**
      * New pages slide their panel in.
      */
-    boolean viewerOption = true;
+    boolean animatePanel = true;
 
     /**
      * Set while a wallpaper set from here is pending, so the wallpaper receiver confirms it.

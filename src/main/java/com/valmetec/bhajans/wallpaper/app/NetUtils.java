@@ -59,25 +59,25 @@ public final class NetUtils {
 
 	 // true when the active network, of any type, is connected
 	 public static boolean isNetworkAvailable(Context context) {
-		boolean b = false;
+		boolean available = false;
 		// A null active network is never unmetered, and it then fails the connected check too, so
 		// the result is false.
-		NetworkInfo activeNetworkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
 		boolean unmetered = activeNetworkInfo != null && !activeNetworkInfo.isRoaming()
 				&& (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
 						|| activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
-		b = unmetered && activeNetworkInfo.isConnected();
+		available = unmetered && activeNetworkInfo.isConnected();
 		if (!unmetered) {
 			// Any other network is queried again and only its connection state decides the result.
-			activeNetworkInfo = getActiveNetworkInfo2(context);
+			activeNetworkInfo = getActiveNetworkInfo(context);
 			if (activeNetworkInfo != null ? activeNetworkInfo.isConnected() : false) {
-				b = true;
+				available = true;
 			}
 		}
-		return b;
+		return available;
 	 }
 
-	 private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	 private static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager connectivityManager 
 			= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Assumes the connectivity service is present.

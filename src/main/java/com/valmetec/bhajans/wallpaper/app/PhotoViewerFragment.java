@@ -17,14 +17,14 @@ public final class PhotoViewerFragment extends Fragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_VISIBLE = "visible";
-    private static final String ARG_VIEWER_OPTION = "viewer_option";
+    private static final String ARG_ANIMATE_PANEL = "viewer_option";
 
     /**
-     * visible opens the title and caption panel; viewerOption makes it slide in rather than
+     * visible opens the title and caption panel; animatePanel makes it slide in rather than
      * appear in place.
      */
     public static PhotoViewerFragment newInstance(String photoPath, String title, String caption,
-                                                  boolean visible, boolean viewerOption) {
+                                                  boolean visible, boolean animatePanel) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
 
@@ -32,7 +32,7 @@ public final class PhotoViewerFragment extends Fragment {
         args.putString(ARG_TITLE, title);
         args.putString(ARG_CAPTION, caption);
         args.putBoolean(ARG_VISIBLE, visible);
-        args.putBoolean(ARG_VIEWER_OPTION, viewerOption);
+        args.putBoolean(ARG_ANIMATE_PANEL, animatePanel);
         fragment.setArguments(args);
 
         return fragment;
@@ -67,7 +67,7 @@ public final class PhotoViewerFragment extends Fragment {
         }
 
         SlidingPanel panel = (SlidingPanel) view.findViewById(R.id.caption_panel);
-        panel.setOpen(args.getBoolean(ARG_VISIBLE), args.getBoolean(ARG_VIEWER_OPTION));
+        panel.setOpen(args.getBoolean(ARG_VISIBLE), args.getBoolean(ARG_ANIMATE_PANEL));
 
         return view;
     }
