@@ -27,7 +27,7 @@ final class AboutDialogFactory
     {
       // The developer string goes through HTML parsing, so the bold tag renders.
       developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>example_dev</b>")));
-      developerView.setVisibility(0);
+      developerView.setVisibility(View.VISIBLE);
     }
     TextView buildView = (TextView)dialogView.findViewById(R.id.build_version);
     if (buildView != null)
@@ -37,27 +37,27 @@ final class AboutDialogFactory
       copyrightView.setText(context.getString(R.string.about_dialog_copyright, "2015"));
     View separatorView = dialogView.findViewById(R.id.about_separator);
     if (separatorView != null)
-      separatorView.setVisibility(0);
-    // Visibility 8 (GONE) removes these three views from layout entirely.
+      separatorView.setVisibility(View.VISIBLE);
+    // GONE removes these three views from layout entirely.
     View andromoAboutView = dialogView.findViewById(R.id.about_andromo);
     if (andromoAboutView != null)
-      andromoAboutView.setVisibility(8);
+      andromoAboutView.setVisibility(View.GONE);
     View andromoLogoView = dialogView.findViewById(R.id.andromo_logo);
     if (andromoLogoView != null)
-      andromoLogoView.setVisibility(8);
+      andromoLogoView.setVisibility(View.GONE);
     View andromoBannerView = dialogView.findViewById(R.id.andromo_banner);
     if (andromoBannerView != null)
-      andromoBannerView.setVisibility(8);
+      andromoBannerView.setVisibility(View.GONE);
     TextView customTextView = (TextView)dialogView.findViewById(R.id.custom_text);
     // The custom text view is removed the same way.
     if (customTextView != null)
-      customTextView.setVisibility(8);
+      customTextView.setVisibility(View.GONE);
     // Counted each time the dialog is built, which may differ from when it is shown.
     Analytics.trackAboutView();
     View analyticsNoticeView = dialogView.findViewById(R.id.analytics_notice);
     // The analytics notice is removed as well.
     if (analyticsNoticeView != null)
-      analyticsNoticeView.setVisibility(8);
+      analyticsNoticeView.setVisibility(View.GONE);
     return new AlertDialog.Builder(themedContext).setTitle(title).setView(dialogView)
       .setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
   }
@@ -68,7 +68,7 @@ final class AboutDialogFactory
     String versionName = "";
     try
     {
-      versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+      versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
     }
     catch (PackageManager.NameNotFoundException e)
     {

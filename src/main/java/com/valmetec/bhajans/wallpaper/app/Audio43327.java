@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -2216,8 +2217,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id of their own layout root.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id of their own layout root.
+            stub.setInflatedId(View.NO_ID);
             View musicControls = stub.inflate();
 
             if (musicControls == null)
@@ -2432,13 +2433,12 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             // expansion does not queue a second one.
             if (playlistExpandable)
             {
-                // This keeps the refresh item in the options menu. The one-day limit below is 24 ×
-                // 60 × 60 × 1000 = 86,400,000 ms.
+                // This keeps the refresh item in the options menu.
                 needRefreshAction = true;
 
                 // ...load the saved playlist, using one day in milliseconds as the maximum age,
                 // or zero if track info is being shown or retrieved.
-                loadPlaylist((showingTrackInfo || gettingTrackInfo) ? 0 : 86400000);
+                loadPlaylist((showingTrackInfo || gettingTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS);
             }
             // If the playlist can't be expanded,...
             else
@@ -2576,7 +2576,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             // If it is the about dialog,...
-            case 0:
+            case ActivityUtils.ABOUT_DIALOG:
             {
                 // ...create it.
                 dialog = AboutDialogFactory.create(this);
@@ -3482,7 +3482,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             else if (playlistStatus == LoadStatus.SAVED)
             {
                 // ...use one day (in milliseconds) as the maximum age guideline.
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

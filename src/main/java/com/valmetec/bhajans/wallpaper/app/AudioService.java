@@ -68,7 +68,7 @@ public class AudioService extends Service
 
 		focusHelper = new AudioFocusHelper(this, this);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			if (manager != null) {
 				manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
@@ -450,7 +450,7 @@ public class AudioService extends Service
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (manager == null)
 			return;
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, NOTIFICATION_CHANNEL) : new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher_icon)
 				.setContentTitle(getString(R.string.app_name))

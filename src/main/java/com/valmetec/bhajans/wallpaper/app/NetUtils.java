@@ -101,7 +101,7 @@ public final class NetUtils {
 					 urlc.setRequestMethod("HEAD");
 					 // this will not download content, but returns
 					 // only HEADERs
-					 isReachable = (urlc.getResponseCode() == 200);
+					 isReachable = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 				 } finally {
 					 // Runs even when reading the response code throws.
 					 urlc.disconnect();

@@ -16,7 +16,7 @@ final class ShowTrackErrorTask
   public final void run()
   {
     this.audio.removeDialog(3);
-    // Flag 1 is Toast.LENGTH_LONG. The progress dialog is closed first.
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    // The progress dialog is closed first.
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

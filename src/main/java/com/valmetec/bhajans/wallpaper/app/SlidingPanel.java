@@ -32,8 +32,7 @@ public class SlidingPanel extends LinearLayout {
 		// Duration falls back to 300 ms when the layout does not set the attribute.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-		// index 0 holds the animation duration
-		duration = typedArray.getInt(0, 300);
+		duration = typedArray.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 
 		typedArray.recycle();
 

@@ -1,5 +1,7 @@
 package com.valmetec.bhajans.wallpaper.app;
 
+import android.view.View;
+
 final class ToggleVisibilityTask
   implements Runnable
 {
@@ -13,14 +15,14 @@ final class ToggleVisibilityTask
   @Override
   public final void run()
   {
-    // Each run flips the time view between visible (0) and invisible (4), which keeps its layout
+    // Each run flips the time view between visible and invisible, which keeps its layout
     // space. Without the view nothing changes.
     if (this.audio.currentTimeView != null)
     {
       if (this.audio.currentTimeHidden)
-        this.audio.currentTimeView.setVisibility(0);
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.audio.currentTimeView.setVisibility(4);
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       this.audio.currentTimeHidden = !this.audio.currentTimeHidden;
     }
   }

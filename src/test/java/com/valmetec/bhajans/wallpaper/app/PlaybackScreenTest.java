@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -110,7 +111,7 @@ public class PlaybackScreenTest {
         assertEquals(1, a.playlist.getCurrentTrackIndex());
         click(a, R.id.play);
         assertEquals("Evening Tone", text(a, R.id.track_title));
-        shadowOf(s.player.mediaPlayer).invokeErrorListener(1, 0);
+        shadowOf(s.player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         Device.settle();
         assertEquals(PlaybackState.Stopped, s.getState());
         assertEquals(a.getString(R.string.audio_error_playing, "Evening Tone"), text(a, R.id.track_title));

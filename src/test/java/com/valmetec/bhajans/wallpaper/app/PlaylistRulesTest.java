@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class PlaylistRulesTest {
     }
 
     private void save(Playlist playlist) throws Exception {
-        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("p.json", 0))) {
+        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("p.json", Context.MODE_PRIVATE))) {
             new PlaylistFileStore(playlist).write(out);
         }
     }
