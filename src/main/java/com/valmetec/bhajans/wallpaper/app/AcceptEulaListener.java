@@ -18,8 +18,7 @@ final class AcceptEulaListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The preference is saved on a background task, and the dialog closes without waiting for
         // the save to finish.
-        AcceptEulaTask task = new AcceptEulaTask(activity);
-        task.execute();
+        new AcceptEulaTask(activity).execute();
         dialog.dismiss();
     }
 }

@@ -455,8 +455,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
             if (getListAdapter() == null)
             {
                 // ...create it.
-                PlaylistAdapter pa = new PlaylistAdapter(this, playlist);
-                setListAdapter(pa);
+                setListAdapter(new PlaylistAdapter(this, playlist));
             }
             // If the adapter has been initialized...
             else
@@ -1216,8 +1215,7 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 {
                     // The player state and current track are stored only when a playlist exists.
                     editor.putString("playerState", playlist.getState().name());
-                    int currentTrack = playlist.getCurrentTrackIndex();
-                    editor.putInt("currentTrack", currentTrack);
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -1335,11 +1333,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 // ...get the current item.
                 AudioItem trackItem = playlist.getCurrentTrack();
 
-                // ...format the track title.
-                String trackTitle = formatTrackTitle(trackItem);
-
-                // ...use this as the message to share.
-                message = trackTitle;
+                // ...use the formatted track title as the message to share.
+                message = formatTrackTitle(trackItem);
             }
         }
 
@@ -1834,11 +1829,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                             // straight to startActivity with ACTION_SEND.
                             if (trackItem != null)
                             {
-                                // ...format the track title.
-                                String trackTitle = formatTrackTitle(trackItem);
-
-                                // ...use this as the message to share.
-                                String message = trackTitle;
+                                // ...use the formatted track title as the message to share.
+                                String message = formatTrackTitle(trackItem);
 
                                 // If we don't have any specific information we can share,...
                                 if (message.length() == 0)
@@ -2588,14 +2580,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
                 // ...get access to a resource inflator.
                 LayoutInflater resourceInflator = LayoutInflater.from(this);
 
-                // The layout to use for the dialog's main view.
-                int layoutResource;
-
-                // Use the dialog layout.
-                layoutResource = R.layout.audio_track_info;
-
                 // ...inflate the track info view for use in the dialog.
-                trackInfoView = resourceInflator.inflate(layoutResource, null);
+                trackInfoView = resourceInflator.inflate(R.layout.audio_track_info, null);
 
                 // ...create the track info dialog.
                 dialog = new AlertDialog.Builder(this)
@@ -3510,9 +3496,8 @@ public class Audio43327 extends SherlockListActivity implements View.OnClickList
         if (listState != null)
         {
             // ...restore the list state.
-            ListView lv = getListView();
             // Cleared after use, so a later resume does not jump back to this old position.
-            lv.onRestoreInstanceState(listState);
+            getListView().onRestoreInstanceState(listState);
 
             // ...we no longer need to retain it.
             listState = null;

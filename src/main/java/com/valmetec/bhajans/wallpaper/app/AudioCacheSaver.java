@@ -22,7 +22,7 @@ public class AudioCacheSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra(EXTRA + "FILENAME");
-		AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(EXTRA + "AUDIO_CACHE");
+		AudioCacheMap cache = intent.getParcelableExtra(EXTRA + "AUDIO_CACHE");
 		if (filename == null || cache == null)
 			return;
 		String result = "SAVED";

@@ -640,8 +640,7 @@ public class AudioCacheService extends Service implements AudioCache {
 					// The status becomes QUEUED before the downloader starts, so its DOWNLOADING
 					// broadcast moves the entry onward.
 					cache.setStatus(fromUri,CacheState.QUEUED);
-					File root = new File(cache.getCacheDirPath());
-					root.mkdirs();
+					new File(cache.getCacheDirPath()).mkdirs();
 					// The entry's path is switched to the temp path, and that same path is the
 					// downloader's target.
 					cache.setPath(fromUri,cache.getTempPath(fromUri));

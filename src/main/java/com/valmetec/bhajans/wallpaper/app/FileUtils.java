@@ -45,8 +45,7 @@ public final class FileUtils {
 
         if (file != null && file.length() > 0) {
             file = file.replaceFirst("file://", "/");
-            File f = new File(file);
-            exists = f.exists();
+            exists = new File(file).exists();
         }
 
         return exists;

@@ -50,16 +50,12 @@ final class LoaderWorker implements Runnable {
 							try {
 								Bitmap bmp = BitmapDecoder.decode(is);
 
-								String str = BitmapLoader.TAG;
-								String message = "Loaded: bmp " + bmp;
-
 								// A null decode or an IOException produces no callback at all.
 								if (bmp != null) {
 									this.loader.cache.put(request.path, bmp);
 
 									BitmapDrawable bmd = new BitmapDrawable(context.getResources(), bmp);
-									DeliverDrawableTask dt = new DeliverDrawableTask(this, request, bmd);
-									this.loader.handler.post(dt);
+									this.loader.handler.post(new DeliverDrawableTask(this, request, bmd));
 								}
 
 							} finally {

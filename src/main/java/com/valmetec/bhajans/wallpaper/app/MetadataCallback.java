@@ -34,11 +34,11 @@ final class MetadataCallback
       this.audio.trackInfoShoutcast = new StringBuilder()
         .append(info.getOnlineStatus() != 0 ? this.audio.getString(R.string.metadata_status_online)
           : this.audio.getString(R.string.metadata_status_offline)).append(separator)
-        .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()),
-          Integer.valueOf(info.getUniqueListeners()))).append(separator)
-        .append(this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(separator)
-        .append(this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()))).append(separator)
-        .append(this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()))).toString();
+        .append(this.audio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(),
+          info.getUniqueListeners())).append(separator)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(separator)
+        .append(this.audio.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(separator)
+        .append(this.audio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
     }
     else
     {

@@ -37,8 +37,6 @@ public class SlidingPanel extends LinearLayout {
 		typedArray.recycle();
 
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-		String message = "SlidingPanel construct isOpen: " + open;
 	}
 
 	Animation.AnimationListener animationListener = new AnimationEndListener(this);
@@ -52,8 +50,6 @@ public class SlidingPanel extends LinearLayout {
 
 		Rect rect = new Rect();
 		boolean bVisibleRect = this.getLocalVisibleRect(rect);
-
-		String message = " display bVisible: " + bVisible + " View vis: " + bVisibleRect + "rect " + rect;
 
 		TranslateAnimation anim = null;
 		AnimationSet as = new AnimationSet(true);

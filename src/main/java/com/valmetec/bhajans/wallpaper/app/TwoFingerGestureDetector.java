@@ -86,7 +86,7 @@ public final class TwoFingerGestureDetector {
         // -1 marks the span as not computed yet, so the square root runs at most once per event.
         // For example, spans 3 and 4 give 5.
         if (currentSpan == -1) {
-            currentSpan = (float) Math.sqrt((double) (currentSpanX * currentSpanX + currentSpanY * currentSpanY));
+            currentSpan = (float) Math.sqrt(currentSpanX * currentSpanX + currentSpanY * currentSpanY);
         }
         return currentSpan;
     }
@@ -97,7 +97,7 @@ public final class TwoFingerGestureDetector {
      */
     public final float getPreviousSpan() {
         if (previousSpan == -1) {
-            previousSpan = (float) Math.sqrt((double) (previousSpanX * previousSpanX + previousSpanY * previousSpanY));
+            previousSpan = (float) Math.sqrt(previousSpanX * previousSpanX + previousSpanY * previousSpanY);
         }
         return previousSpan;
     }
