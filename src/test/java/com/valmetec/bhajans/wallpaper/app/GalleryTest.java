@@ -82,7 +82,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void g1GridShowsThumbnailsAndTapOpensViewerThere() {
+    public void gridShowsThumbnailsAndTapOpensViewerThere() {
         Gallery55186 gallery = Device.open(Gallery55186.class);
         GridView grid = (GridView) gallery.findViewById(R.id.grid);
         assertEquals(4, grid.getCount());
@@ -98,7 +98,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void g2ViewerSwipesAndSetsShownPhotoAsWallpaper() {
+    public void viewerSwipesAndSetsShownPhotoAsWallpaper() {
         Gallery55186_Content content = Device.open(Gallery55186_Content.class,
                 new Intent(RuntimeEnvironment.getApplication(), Gallery55186_Content.class).putExtra("index_position", 1));
         PhotoViewPager pager = (PhotoViewPager) content.findViewById(R.id.pager);
@@ -129,7 +129,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void g3LongPressedThumbnailBecomesWallpaper() {
+    public void longPressedThumbnailBecomesWallpaper() {
         Gallery55187 gallery = Device.open(Gallery55187.class);
         GridView grid = (GridView) gallery.findViewById(R.id.grid);
         assertTrue(grid.getChildAt(1).performLongClick());

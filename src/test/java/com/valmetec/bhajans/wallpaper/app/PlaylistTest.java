@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A1: the first start expands the bundled playlist and saves it; the next start loads the saved
+ * The first start expands the bundled playlist and saves it; the next start loads the saved
  * file; a file older than the age limit is expanded again.
  */
 @RunWith(RobolectricTestRunner.class)

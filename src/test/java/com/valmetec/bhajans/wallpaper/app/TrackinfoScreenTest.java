@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** A5: a long-pressed row's track info, set as a sound, and share. */
+/** A long-pressed row's track info, set as a sound, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackinfoScreenTest {
     // A SHOUTcast status page, as the server writes it.
