@@ -103,7 +103,7 @@ public class SlidingPanel extends LinearLayout {
 			this.value = parcel.readInt();
 		}
 
-		SavedState(Parcel parcel, byte arrangement) {
+		SavedState(Parcel parcel, byte marker) {
 			this(parcel);
 		}
 
